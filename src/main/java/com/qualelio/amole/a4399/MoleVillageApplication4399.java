@@ -1,0 +1,29 @@
+package com.qualelio.amole.a4399;
+
+import android.app.Application;
+
+import com.qualelio.amole.NotificationData;
+
+public class MoleVillageApplication4399 extends Application {
+	
+	private NotificationData notificationData;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		// One store per process, handed out through getNotificationData.
+		notificationData = new NotificationData(this);
+	}
+	
+	public NotificationData getNotificationData() {
+		return notificationData;
+	}
+	
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+		
+		notificationData.close();
+	}
+}

@@ -1,0 +1,27 @@
+package com.qualelio.android.crashlog;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+public class MainActivity extends Activity {
+	static{
+		System.loadLibrary("crash");
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);    
+		setContentView(R.layout.activity_main);
+		UploadCrashInfo uc = new UploadCrashInfo();
+		uc.upload(this,"platform_test",true);
+		Button crash = (Button) findViewById(R.id.crash);
+		crash.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				crashTriggerJNI();
+			}
+		});
+	}
+	public native void crashTriggerJNI();
+}

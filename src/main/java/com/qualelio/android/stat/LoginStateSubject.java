@@ -1,0 +1,64 @@
+package com.qualelio.android.stat;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+
+public class LoginStateSubject implements InterfaceSubject, Serializable {
+	private static LoginStateSubject loginState;
+	/**
+	 * The table is static and keyed by state id. Registering the same id again replaces the
+	 * earlier observer.
+	 */
+	private static Hashtable<Integer, InterfaceObserver> observers;
+
+	private int state;
+	private String appName;
+	private String GameId;
+	private String uid;
+
+	private LoginStateSubject() {
+		observers = new Hashtable<Integer, InterfaceObserver>();
+	}
+
+	public static LoginStateSubject getLoginSubjectInstance() {
+		if (loginState == null) {
+			loginState = new LoginStateSubject();
+		}
+		return loginState;
+	}
+
+	@Override
+	public void registerObserver(Integer stateId, InterfaceObserver observer) {
+		observers.put(stateId, observer);
+	}
+
+	@Override
+	public void removeOberver(InterfaceObserver observer) {
+		// contains matches values, not keys. The removal then drops one entry holding this
+		// observer.
+		if (observers.contains(observer)) {
+			observers.values().remove(observer);
+		}
+	}
+
+	@Override
+	public void notifyObserver() {
+		// A state with no registered observer makes this null, and update then throws
+		// NullPointerException.
+		InterfaceObserver observer = observers.get(state);
+		observer.update(state, appName, GameId, uid);
+	}
+
+	public void stateChanged() {
+		notifyObserver();
+	}
+
+	@Override
+	public void setState(int state, String appName, String GameId, String uid) {
+		this.state = state;
+		this.appName = appName;
+		this.GameId = GameId;
+		this.uid = uid;
+		stateChanged();
+	}
+}

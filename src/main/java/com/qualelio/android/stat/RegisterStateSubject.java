@@ -1,0 +1,64 @@
+package com.qualelio.android.stat;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+
+public class RegisterStateSubject implements InterfaceSubject,Serializable {
+	private static RegisterStateSubject registerState;
+	/**
+	 * The table is static and keyed by state id. Registering an id again replaces the earlier
+	 * observer.
+	 */
+	private static Hashtable<Integer, InterfaceObserver> observers;
+	
+	private int state;
+	private String appName;
+	private String GameId;
+	private String uid;
+	
+	private RegisterStateSubject() {
+		observers = new Hashtable<Integer, InterfaceObserver>();
+	}
+
+	public static RegisterStateSubject getRegisterSubjectInstance() {
+		if (registerState == null) {
+			registerState = new RegisterStateSubject();
+		}
+		return registerState;
+	}
+
+	@Override
+	public void registerObserver(Integer stateId, InterfaceObserver observer) {
+		observers.put(stateId, observer);
+	}
+
+	@Override
+	public void removeOberver(InterfaceObserver observer) {
+		// contains matches values, not keys. The removal then drops one entry holding this
+		// observer.
+		if (observers.contains(observer)) {
+			observers.values().remove(observer);
+		}
+	}
+
+	@Override
+	public void notifyObserver() {
+		// A state with no registered observer makes this null, so update throws
+		// NullPointerException.
+		InterfaceObserver observer = observers.get(state);
+		observer.update(state, appName, GameId, uid);
+	}
+
+	public void stateChanged() {
+		notifyObserver();
+	}
+
+	@Override
+	public void setState(int state,String appName,String GameId,String uid) {
+		this.state = state;
+		this.appName = appName;
+		this.GameId = GameId;
+		this.uid = uid;
+		stateChanged();
+	}
+}
