@@ -351,7 +351,7 @@ public class IAPQualelio implements InterfaceIAP{
 
 			if (requestCode == Constant.QUALELIO_MO9PAY_RQUEST_CODE) {
 				if (resultCode == 10) {
-					StateSubject.setPayState(Constant.QUALELIO_FAIL_PAY_STATE,"IAPMo9pay",IAPQualelio.mGameid,IAPQualelio.mUserid);
+					StateSubject.setPayState(Constant.QUALELIO_SUCCESS_PAY_STATE,"IAPMo9pay",IAPQualelio.mGameid,IAPQualelio.mUserid);
 
 					onPaySuccess();
 				} else {
@@ -363,7 +363,7 @@ public class IAPQualelio implements InterfaceIAP{
 				if (bundle != null) {
 					int resultCode1 = bundle.getInt("resultCode");
 					if (resultCode1 == 0) {
-						StateSubject.setPayState(Constant.QUALELIO_CANCEL_PAY_STATE,"IAPCTEsms",IAPQualelio.mGameid,IAPQualelio.mUserid);
+						StateSubject.setPayState(Constant.QUALELIO_SUCCESS_PAY_STATE,"IAPCTEsms",IAPQualelio.mGameid,IAPQualelio.mUserid);
 						onPaySuccess();
 						return;
 					}
