@@ -50,7 +50,7 @@ public class UploadCrashInfo {
 										files[0].delete();
 										deleteFlag = true;
 									}
-									if(files[1].list().length == 0){
+									else if(files[1].list().length == 0){
 										files[1].delete();
 										deleteFlag = true;
 									}
