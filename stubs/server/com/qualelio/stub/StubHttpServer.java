@@ -98,6 +98,7 @@ public class StubHttpServer {
 		// Each service of the app registers its routes here.
 		StatsService.register(this);
 		OrderService.register(this);
+		CrashService.register(this);
 	}
 
 	/** Starts the server once per JVM, points the proxy properties at it, and clears what it kept. */
