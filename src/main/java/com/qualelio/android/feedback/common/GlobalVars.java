@@ -21,10 +21,19 @@ public class GlobalVars {
 	public static final int FORUMQALIST = 1005;
 	public static final int FORUMCLASSLIST = 1007;
 	public final static int CMD_CLILOGIN = 1009;
+	public static final int CMD_FAQSEEK = 1011;
+	public static final int CMD_TICKETID = 1013;
+	public static final int CMD_TICKETNEW = 1015;
+	public static final int CMD_TICKETLIST = 1017;
+	public static final int CMD_TICKETVIEW = 1019;
+	public static final int CMD_TICKETADD = 1021;
+	public static final int CMD_TICKETUNREAD = 1023;
+	public static final int CMD_FEEDBACKINFO = 1025;
 
 	public static final String DES_KEY = "<DES_KEY>";
-	public static final String FORUMFAQURL = "203.0.113.10";
-	public static final int FORUMFAQPORT = 8091;
+	// The system properties feedback.host and feedback.port point the support connection elsewhere.
+	public static final String FORUMFAQURL = System.getProperty("feedback.host", "203.0.113.10");
+	public static final int FORUMFAQPORT = Integer.getInteger("feedback.port", 8091);
 
 	public static Handler connectHandler = null;
 

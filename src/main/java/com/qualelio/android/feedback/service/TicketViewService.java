@@ -59,9 +59,9 @@ public class TicketViewService {
 	
 	class LoginHandler extends Handler {
 		public void handleMessage(Message m) {
-			// Code 9 from the login flow starts the view request, and the same code later tells
-			// the caller's handler that images are ready.
-			if (m.what == 9) {
+			// FeedbackLogin sends code 3 after a login; that starts the view request. Code 9 is
+			// what the caller's handler later gets when the images are ready.
+			if (m.what == 3) {
 				doTicketViewUnit();
 			} 
 		}
