@@ -99,6 +99,7 @@ public class StubHttpServer {
 		StatsService.register(this);
 		OrderService.register(this);
 		CrashService.register(this);
+		FeedbackUploadService.register(this);
 	}
 
 	/** Starts the server once per JVM, points the proxy properties at it, and clears what it kept. */
