@@ -31,7 +31,7 @@ public class LocalNotificationService4399 extends IntentService {
 	public static final String ACTION_ON_ALARM = "com.qualelio.amole.a4399.ACTION_ON_ALARM";
 	public static final String ACTION_SET_ONE_ALARM = "com.qualelio.amole.a4399.ACTION_SET_ONE_ALARM";
 	
-	private static final String ACTIVITY_NAME = "com.qualelio.amole.a4399.MoleVillage";
+	private static final String ACTIVITY_NAME = "com.qualelio.amole.a4399.MoleVillage4399";
 
 	public LocalNotificationService4399() {
 		super("LocalNotificationService");
