@@ -97,6 +97,7 @@ public class StubHttpServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Each service of the app registers its routes here.
 		StatsService.register(this);
+		IapService.register(this);
 	}
 
 	/** Starts the server once per JVM, points the proxy properties at it, and clears what it kept. */
@@ -121,9 +122,16 @@ public class StubHttpServer {
 		return "http://127.0.0.1:" + port() + path;
 	}
 
-	/** Answers requests to host and path ("*" as host matches any host). */
+	/**
+	 * Answers requests to host and path ("*" as host matches any host). A handler that returns null leaves the
+	 * request to the one routed before it on the same host and path.
+	 */
 	public void route(String host, String path, Handler handler) {
-		routes.put(host + path, handler);
+		final Handler previous = routes.get(host + path);
+		routes.put(host + path, previous == null ? handler : request -> {
+			Response response = handler.handle(request);
+			return response != null ? response : previous.handle(request);
+		});
 	}
 
 	/** The requests received so far whose path ends with the given text. */
@@ -148,7 +156,10 @@ public class StubHttpServer {
 			if (handler == null) {
 				handler = routes.get("*" + request.path);
 			}
-			response = handler == null ? Response.status(404) : handler.handle(request);
+			response = handler == null ? null : handler.handle(request);
+			if (response == null) {
+				response = Response.status(404);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = Response.status(500);
