@@ -109,6 +109,9 @@ public class StubHttpServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		// HTTPS goes to the server too, which opens no tunnel: no request leaves this machine.
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(running.port()));
 		running.received.clear();
 		return running;
 	}
