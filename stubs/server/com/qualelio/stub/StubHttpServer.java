@@ -97,6 +97,7 @@ public class StubHttpServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Each service of the app registers its routes here.
 		StatsService.register(this);
+		CrashService.register(this);
 		IapService.register(this);
 	}
 
