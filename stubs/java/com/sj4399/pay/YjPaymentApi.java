@@ -1,7 +1,7 @@
 /*
  * Stand-in for the 4399 SDK's entry point, which can't be had here. There is no 4399 account service, so the
- * login screen signs in only the user that a test or run handed to signInWith before it opened (once per
- * handing); with none it is cancelled.
+ * login screen signs in only the user that a test or run hands in the system properties sj4399.uid,
+ * sj4399.user_name and sj4399.access_token; with no sj4399.uid (or before init) it is cancelled.
  */
 package com.sj4399.pay;
 
@@ -15,7 +15,6 @@ public class YjPaymentApi {
 	private static YjPaymentApi sInstance;
 
 	private Context mContext;
-	private User mHanded;
 
 	public static synchronized YjPaymentApi getInstance() {
 		if (sInstance == null) {
@@ -28,19 +27,15 @@ public class YjPaymentApi {
 		mContext = context;
 	}
 
-	/** The user that the next login screen signs in, as if typed there by the player. */
-	public synchronized void signInWith(User user) {
-		mHanded = user;
-	}
-
 	public void openLogin(OnYjLoginListener listener) {
-		User user;
+		String uid = System.getProperty("sj4399.uid");
 		synchronized (this) {
-			user = mContext == null ? null : mHanded;
-			mHanded = null;
+			if (mContext == null) {
+				uid = null;
+			}
 		}
-		if (user != null) {
-			listener.onComplete(user);
+		if (uid != null && uid.length() > 0) {
+			listener.onComplete(new User(uid, System.getProperty("sj4399.user_name"), System.getProperty("sj4399.access_token")));
 		} else {
 			listener.onCancel();
 		}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.sj4399.pay.YjPaymentApi;
-import com.sj4399.pay.model.User;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,7 @@ import org.robolectric.annotation.Config;
 /** The 4399 login plugin started by the game; results reach LoginWrapper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "org.cocos2dx.plugin.IAPWrapper", "org.cocos2dx.plugin.LoginWrapper" },
-		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class })
+		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class, PluginShadows.Context.class })
 public class Login4399Test {
 	private InterfaceLogin login;
 
@@ -29,14 +27,27 @@ public class Login4399Test {
 		login = new Login4399(game);
 	}
 
+	@After
+	public void tearDown() {
+		System.clearProperty("sj4399.uid");
+		System.clearProperty("sj4399.user_name");
+		System.clearProperty("sj4399.access_token");
+	}
+
+	private static void signIn(String uid) {
+		System.setProperty("sj4399.uid", uid);
+		System.setProperty("sj4399.user_name", "name-" + uid);
+		System.setProperty("sj4399.access_token", "token-" + uid);
+	}
+
 	@Test
 	public void logsInWithTheUserHanded() throws Exception {
-		YjPaymentApi.getInstance().signInWith(new User("u1", "mole", "t1"));
+		signIn("u1");
 		login.doLogin();
 		assertEquals("Login4399 0", PluginShadows.next());
 		assertEquals("u1", login.getUserId());
-		assertEquals("mole", login.getNickName());
-		assertEquals("t1", login.getSession());
+		assertEquals("name-u1", login.getNickName());
+		assertEquals("token-u1", login.getSession());
 	}
 
 	@Test
@@ -47,10 +58,10 @@ public class Login4399Test {
 
 	@Test
 	public void logoutLogsInAgain() throws Exception {
-		YjPaymentApi.getInstance().signInWith(new User("u1", "mole", "t1"));
+		signIn("u1");
 		login.doLogin();
 		assertEquals("Login4399 0", PluginShadows.next());
-		YjPaymentApi.getInstance().signInWith(new User("u2", "hill", "t2"));
+		signIn("u2");
 		login.doLogout();
 		assertEquals("Login4399 0", PluginShadows.next());
 		assertEquals("u2", login.getUserId());

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the 4399 SDK's signed-in user, which can't be had here: the user a test or run hands to
- * YjPaymentApi.signInWith.
+ * Stand-in for the 4399 SDK's signed-in user, which can't be had here.
  */
 package com.sj4399.pay.model;
 
