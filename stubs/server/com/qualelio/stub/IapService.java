@@ -1,8 +1,8 @@
 /*
- * Stand-in for the billing servers of the pay plugins Alipay, MMcard, Mo9 and Yeepay: the game's order servers,
- * the MMcard card server, the Mo9 pay page and the Yeepay card gateway. Each order gets the next number. No
- * payment can be made here: the card server, the pay page and the gateway answer unpaid unless a test has set
- * paid.
+ * Stand-in for the billing servers of the pay plugins Alipay, MMcard, Mo9 and Yeepay: the game's order servers
+ * (MMcard's order is an action of OrderService), the MMcard card server, the Mo9 pay page and the Yeepay card
+ * gateway. Each order gets the next number. No payment can be made here: the card server, the pay page and the
+ * gateway answer unpaid unless a test has set paid.
  */
 package com.qualelio.stub;
 
@@ -18,18 +18,15 @@ public class IapService {
 	static void register(StubHttpServer server) {
 		server.route("billing.example", "/iap/index.php", request -> {
 			if (!"alitrade".equals(request.param("a")) || request.param("product_id") == null) {
-				return null;
+				return OrderService.fail("bad order");
 			}
 			return StubHttpServer.Response.text("partner=\"stand-in\"&out_trade_no=\"" + orders.incrementAndGet()
 					+ "\"&subject=\"" + request.param("product_id") + "\"&sign_type=\"RSA\"");
 		});
-		server.route("pay.example", "/iap/index.php", request -> {
-			if (!"mmcardpay".equals(request.param("a"))) {
-				return null;
-			}
+		OrderService.ACTIONS.put("mmcardpay", request -> {
 			String card = request.param("card_id");
 			if (card == null || card.isEmpty()) {
-				return StubHttpServer.Response.json("{\"result\":1}");
+				return OrderService.fail("no card");
 			}
 			String url = URLEncoder.encode("http://mmcard.example/pay.php", "UTF-8");
 			return StubHttpServer.Response.json("{\"result\":0,\"data\":{\"url\":\"" + url + "\",\"user_id\":\""
@@ -40,13 +37,13 @@ public class IapService {
 				? "{\"errcode\":1000}" : "{\"errcode\":1001}"));
 		server.route("wlpay.example", "/iap/index.php", request -> {
 			if (!"mo9pay".equals(request.param("a"))) {
-				return null;
+				return OrderService.fail("bad order");
 			}
 			String url = URLEncoder.encode("http://mo9.example/pay?order=" + orders.incrementAndGet(), "UTF-8");
 			return StubHttpServer.Response.json("{\"result\":0,\"url\":\"" + url + "\"}");
 		});
 		server.route("mo9.example", "/pay", request -> StubHttpServer.Response.json("{\"paid\":" + paid + "}"));
 		server.route("mpay.example", "/mpay/yeepay/req.php", request -> StubHttpServer.Response.text(
-				"r0_Cmd=ChargeCardDirect\nr1_Code=" + (paid && request.param("pa8_cardNo") != null ? "1" : "-1") + "\n"));
+				"r0_Cmd=ChargeCardDirect\nr1_Code=" + (paid ? "1" : "-1") + "\n"));
 	}
 }

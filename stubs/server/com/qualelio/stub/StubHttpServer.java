@@ -97,7 +97,9 @@ public class StubHttpServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Each service of the app registers its routes here.
 		StatsService.register(this);
+		OrderService.register(this);
 		CrashService.register(this);
+		FeedbackUploadService.register(this);
 		IapService.register(this);
 	}
 
@@ -126,16 +128,9 @@ public class StubHttpServer {
 		return "http://127.0.0.1:" + port() + path;
 	}
 
-	/**
-	 * Answers requests to host and path ("*" as host matches any host). A handler that returns null leaves the
-	 * request to the one routed before it on the same host and path.
-	 */
+	/** Answers requests to host and path ("*" as host matches any host). */
 	public void route(String host, String path, Handler handler) {
-		final Handler previous = routes.get(host + path);
-		routes.put(host + path, previous == null ? handler : request -> {
-			Response response = handler.handle(request);
-			return response != null ? response : previous.handle(request);
-		});
+		routes.put(host + path, handler);
 	}
 
 	/** The requests received so far whose path ends with the given text. */
@@ -160,10 +155,7 @@ public class StubHttpServer {
 			if (handler == null) {
 				handler = routes.get("*" + request.path);
 			}
-			response = handler == null ? null : handler.handle(request);
-			if (response == null) {
-				response = Response.status(404);
-			}
+			response = handler == null ? Response.status(404) : handler.handle(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = Response.status(500);
