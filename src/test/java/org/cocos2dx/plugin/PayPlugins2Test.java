@@ -10,15 +10,20 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.alipay.android.app.AlixPayService;
 import com.alipay.android.app.IAlixPay;
+import com.mokredit.payment.MktPayment;
 import com.qualelio.stub.IapService;
 import com.qualelio.stub.StubHttpServer;
 
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
 
+import org.cocos2dx.plugin.IAPQualelio.PurchaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The pay plugins Alipay, MMcard and Yeepay started by the game on their own; results reach IAPWrapper. */
+/** The pay plugins Alipay, MMcard, Yeepay and Mo9, started by the game on their own (results reach IAPWrapper) and from the chooser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "org.cocos2dx.plugin.IAPWrapper", "org.cocos2dx.plugin.LoginWrapper" },
 		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class, PluginShadows.Context.class })
 public class PayPlugins2Test {
 	private StubHttpServer server;
 	private Activity game;
+	private AlixPayService alipay = new AlixPayService();
+	private PurchaseActivity chooser;
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,7 +55,7 @@ public class PayPlugins2Test {
 		PluginWrapper.init(game);
 	}
 
-	static Hashtable<String, String> product() {
+	private static Hashtable<String, String> product() {
 		Hashtable<String, String> info = new Hashtable<String, String>();
 		String[] pairs = { "pd", "p6", "ud", "u1", "gn", "mole", "sd", "s1", "gd", "87", "cd", "4399", "ut", "1700000000", "m", "6" };
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -54,14 +64,36 @@ public class PayPlugins2Test {
 		return info;
 	}
 
+	private static <T> T await(Callable<T> found) throws Exception {
+		for (int i = 0; i < 1000; i++, Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = found.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private void installAlipay() {
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.alipay.android.app";
+		shadowOf(game.getPackageManager()).installPackage(app);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(IAlixPay.class.getName()), new ComponentName(app.packageName, "Service"), alipay);
+	}
+
+	private static void fillCard(String number, String password) {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(1001)).setText(number);
+		((EditText) form.findViewById(1002)).setText(password);
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void alipayPaysThroughTheInstalledService() throws Exception {
-		PackageInfo alipayApp = new PackageInfo();
-		alipayApp.packageName = "com.alipay.android.app";
-		shadowOf(game.getPackageManager()).installPackage(alipayApp);
-		AlixPayService alipay = new AlixPayService();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(IAlixPay.class.getName()), new ComponentName(alipayApp.packageName, "Service"), alipay);
+		installAlipay();
 		InterfaceIAP plugin = new IAPAlipay(game);
 		plugin.payForProduct(product());
 		assertEquals("IAPAlipay 1", PluginShadows.next());
@@ -80,21 +112,13 @@ public class PayPlugins2Test {
 		assertTrue(server.requests("/iap/index.php").isEmpty());
 	}
 
-	private static void fillCard(String number, String password) {
-		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) form.findViewById(1001)).setText(number);
-		((EditText) form.findViewById(1002)).setText(password);
-		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void mmcardPaysWithTheCardTyped() throws Exception {
 		InterfaceIAP plugin = new IAPMMcard(game);
 		plugin.payForProduct(product());
 		fillCard("1234567", "999");
 		assertEquals("IAPMMcard 1", PluginShadows.next());
-		StubHttpServer.Request order = server.requests("/iap/index.php").get(0);
-		assertEquals("1234567", order.param("card_id"));
+		assertEquals("1234567", server.requests("/iap/index.php").get(0).param("card_id"));
 		assertEquals("1234567", server.requests("/pay.php").get(0).param("card_id"));
 		IapService.paid = true;
 		plugin.payForProduct(product());
@@ -106,15 +130,12 @@ public class PayPlugins2Test {
 	public void yeepayPaysWithTheCardTyped() throws Exception {
 		InterfaceIAP plugin = new IAPYeepay(game);
 		plugin.payForProduct(product());
-		shadowOf(game.getMainLooper()).idle();
 		fillCard("7654321", "888");
 		assertEquals("IAPYeepay 1", PluginShadows.next());
 		StubHttpServer.Request pay = server.requests("/req.php").get(0);
-		assertEquals("SZX", pay.param("pd_FrpId"));
-		assertEquals("10", pay.param("pa7_cardAmt"));
+		assertEquals("SZX 10 7654321", pay.param("pd_FrpId") + " " + pay.param("pa7_cardAmt") + " " + pay.param("pa8_cardNo"));
 		IapService.paid = true;
 		plugin.payForProduct(product());
-		shadowOf(game.getMainLooper()).idle();
 		fillCard("7654321", "888");
 		assertEquals("IAPYeepay 0", PluginShadows.next());
 	}
@@ -126,9 +147,62 @@ public class PayPlugins2Test {
 		fillCard("", "999");
 		assertEquals("IAPMMcard 1", PluginShadows.next());
 		new IAPYeepay(game).payForProduct(product());
-		shadowOf(game.getMainLooper()).idle();
 		fillCard("", "888");
 		assertEquals("IAPYeepay 1", PluginShadows.next());
 		assertTrue(server.received.isEmpty());
+	}
+
+	/** Pays with the channel from the chooser: unpaid, the chooser shows a failure; paid, its success reaches IAPWrapper. */
+	private void payFromChooser(String channel, Callable<?> complete, Runnable makePaid) throws Exception {
+		IAPQualelio.IAPManager.getInstance().unregisterAll();
+		IAPQualelio iap = new IAPQualelio(game);
+		Hashtable<String, String> config = new Hashtable<String, String>();
+		config.put("iap_channels", "iap_channels.json");
+		iap.configDeveloperInfo(config);
+		iap.payForProduct(product());
+		PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		chooser = activity;
+		GridView grid = activity.findViewById(IAPQualelio.get(activity, "id", "qualelio_iap_main_grid_list_view"));
+		int item = 0;
+		while (!channel.equals(activity.mGridItems.get(item).get("name"))) {
+			item++;
+		}
+		grid.performItemClick(null, item, item);
+		complete.call();
+		await(() -> ShadowToast.shownToastCount() == 1);
+		makePaid.run();
+		grid.performItemClick(null, item, item);
+		complete.call();
+		String title = IAPQualelio.getString(activity, "qualelio_iap_pay_success_title");
+		AlertDialog success = await(() -> title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
+				? ShadowAlertDialog.getLatestAlertDialog() : null);
+		success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("IAPQualelio 0", PluginShadows.next());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void alipayFromTheChooser() throws Exception {
+		installAlipay();
+		payFromChooser("IAPAlipay", () -> null, () -> alipay.paid = true);
+	}
+
+	@Test
+	public void cardFormsFromTheChooser() throws Exception {
+		payFromChooser("IAPMMcard", () -> { fillCard("1234567", "999"); return null; }, () -> IapService.paid = true);
+		IapService.paid = false;
+		ShadowToast.reset();
+		payFromChooser("IAPYeepay", () -> { fillCard("7654321", "888"); return null; }, () -> IapService.paid = true);
+	}
+
+	@Test
+	public void mo9FromTheChooserHandsItsResultCodeBack() throws Exception {
+		payFromChooser("IAPMo9pay", () -> {
+			ShadowActivity.IntentForResult started = await(() -> shadowOf(chooser).getNextStartedActivityForResult());
+			Activity mo9 = Robolectric.buildActivity(MktPayment.class, started.intent).setup().get();
+			await(() -> mo9.isFinishing());
+			shadowOf(chooser).receiveResult(started.intent, shadowOf(mo9).getResultCode(), null);
+			return null;
+		}, () -> IapService.paid = true);
 	}
 }
