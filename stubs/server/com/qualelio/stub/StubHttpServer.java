@@ -100,6 +100,7 @@ public class StubHttpServer {
 		OrderService.register(this);
 		CrashService.register(this);
 		FeedbackUploadService.register(this);
+		IapService.register(this);
 	}
 
 	/** Starts the server once per JVM, points the proxy properties at it, and clears what it kept. */
@@ -111,6 +112,9 @@ public class StubHttpServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		// HTTPS goes to the server too, which opens no tunnel: no request leaves this machine.
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(running.port()));
 		running.received.clear();
 		return running;
 	}
