@@ -87,8 +87,8 @@ public class TicketNewService {
 				}
 				file = new File(path);
 				// The picture is uploaded only when the file exists; both branches end by sending
-				// code 7 to handler.
-				if (file.exists()) {
+				// code 7 to handler. isFile, as Java 24 and later count the "" of no picture as existing.
+				if (file.isFile()) {
 					new PostTicketNewPic().execute();
 				} else {
 					Message msg = new Message();
