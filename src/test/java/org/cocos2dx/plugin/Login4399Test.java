@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 /** The 4399 login plugin started by the game; results reach LoginWrapper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "org.cocos2dx.plugin.IAPWrapper", "org.cocos2dx.plugin.LoginWrapper" },
-		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class, PluginShadows.Context.class })
+		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class })
 public class Login4399Test {
 	private InterfaceLogin login;
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The pay plugins Alipay, MMcard, Yeepay and Mo9, started by the game on their own (results reach IAPWrapper) and from the chooser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "org.cocos2dx.plugin.IAPWrapper", "org.cocos2dx.plugin.LoginWrapper" },
-		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class, PluginShadows.Context.class })
+		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class })
 public class PayPlugins2Test {
 	private StubHttpServer server;
 	private Activity game;

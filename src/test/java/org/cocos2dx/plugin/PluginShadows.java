@@ -2,23 +2,19 @@ package org.cocos2dx.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * Shadows for the plugin tests (@Config(instrumentedPackages = {the two wrappers}, shadows = {the three})): the
- * native calls of IAPWrapper and LoginWrapper keep each result as "plugin class code", and services may be bound
- * with an implicit intent as Android allows below target SDK 21, which Robolectric always refuses.
+ * Shadows for the plugin tests (@Config(instrumentedPackages = {the two wrappers}, shadows = {the two})): the
+ * native calls of IAPWrapper and LoginWrapper keep each result as "plugin class code". Services are bound with an
+ * implicit intent through com.qualelio.shadow.ShadowTargetSdkContextImpl (robolectric.properties).
  */
 public class PluginShadows {
 	public static final List<String> results = Collections.synchronizedList(new ArrayList<String>());
@@ -36,16 +32,6 @@ public class PluginShadows {
 		@Implementation
 		protected static void nativeOnLoginResult(String className, int ret, String msg) {
 			results.add(className.substring(className.lastIndexOf('/') + 1) + " " + ret);
-		}
-	}
-
-	@Implements(className = "android.app.ContextImpl")
-	public static class Context extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-				super.validateServiceIntent(service);
-			}
 		}
 	}
 
