@@ -97,6 +97,7 @@ public class StubHttpServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Each service of the app registers its routes here.
 		StatsService.register(this);
+		AccountService.register(this);
 	}
 
 	/** Starts the server once per JVM, points the proxy properties at it, and clears what it kept. */

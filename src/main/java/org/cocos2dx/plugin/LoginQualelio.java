@@ -173,4 +173,8 @@ public class LoginQualelio implements InterfaceLogin {
 			}
 		});
 	}
+
+	@Override
+	public void submitExtendData(Hashtable<String, String> cpInfo) {
+	}
 }
