@@ -97,6 +97,10 @@ public class StubHttpServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Each service of the app registers its routes here.
 		StatsService.register(this);
+		OrderService.register(this);
+		CrashService.register(this);
+		FeedbackUploadService.register(this);
+		IapService.register(this);
 		AccountService.register(this);
 	}
 
@@ -109,6 +113,9 @@ public class StubHttpServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		// HTTPS goes to the server too, which opens no tunnel: no request leaves this machine.
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(running.port()));
 		running.received.clear();
 		return running;
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.qualelio.pwdlogin.view.LoginDialog;
 import com.qualelio.stub.AccountService;
 import com.qualelio.stub.StubHttpServer;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,29 +37,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account system as the game drives it through the LoginQualelio plugin, against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "org.cocos2dx.plugin.LoginWrapper", shadows = PluginShadows.Login.class)
 public class LoginQualelioTest {
-	private final List<Runnable> gameEvents = new ArrayList<Runnable>();
 	private StubHttpServer server;
 	private Activity activity;
 	private LoginQualelio plugin;
 
 	@Before
 	public void setUp() throws Exception {
-		System.loadLibrary("molevillage");
 		server = StubHttpServer.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.setGLSurfaceView(new GLSurfaceView(activity) {
-			@Override
-			public void queueEvent(Runnable r) {
-				gameEvents.add(r);
-				r.run();
-			}
-		});
+		PluginShadows.results.clear();
 		plugin = new LoginQualelio(activity);
 		Hashtable<String, String> info = new Hashtable<String, String>();
 		info.put("gameId", "7");
@@ -97,7 +89,7 @@ public class LoginQualelioTest {
 		plugin.doLogin();
 		awaitToast("帐号或密码错误");
 		assertTrue(dialog() instanceof LoginDialog);
-		assertTrue(gameEvents.isEmpty());
+		assertTrue(PluginShadows.results.isEmpty());
 	}
 
 	@Test
@@ -109,7 +101,7 @@ public class LoginQualelioTest {
 		click("tm_account_login");
 		awaitToast("帐号或密码错误");
 		assertTrue(dialog() instanceof LoginDialog);
-		assertTrue(gameEvents.isEmpty());
+		assertTrue(PluginShadows.results.isEmpty());
 	}
 
 	@Test
@@ -239,17 +231,12 @@ public class LoginQualelioTest {
 		awaitLogin(name);
 	}
 
-	/** The game heard of the login (on its GL thread) and reads the account from the plugin. */
+	/** The game heard of the login and reads the account from the plugin. */
 	private void awaitLogin(final String name) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !gameEvents.isEmpty();
-			}
-		});
+		assertEquals("LoginQualelio 0", PluginShadows.next());
 		assertEquals(name, plugin.getNickName());
 		assertEquals(AccountService.accounts.get(name).userid, plugin.getUserId());
 		assertFalse(plugin.getSession().isEmpty());
-		gameEvents.clear();
 	}
 
 	/** Asks for a code for the phone (null: the one filled in) and types the code the phone got. */
