@@ -101,6 +101,7 @@ public class StubHttpServer {
 		CrashService.register(this);
 		FeedbackUploadService.register(this);
 		IapService.register(this);
+		AccountService.register(this);
 	}
 
 	/** Starts the server once per JVM, points the proxy properties at it, and clears what it kept. */
