@@ -15,10 +15,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Purchase {
-	public static final int INIT_OK = 100;
-	public static final int INIT_FAILED = 110;
-	public static final int BILLING_OK = 102;
-	public static final int BILLING_UNPAID = 401;
+	private static final int INIT_OK = 100;
+	private static final int INIT_FAILED = 110;
+	private static final int BILLING_OK = 102;
+	private static final int BILLING_UNPAID = 401;
 
 	/** Pay codes that a test marks as paid by the user. */
 	public static final Set<String> PAID = Collections.synchronizedSet(new HashSet<String>());

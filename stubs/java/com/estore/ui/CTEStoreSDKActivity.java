@@ -1,7 +1,7 @@
 /*
  * Stand-in for the China Telecom store SDK's payment screen (SMS billing), which can't be had here. It bills
- * nothing: it finishes at once with "resultCode" 0 (paid) only when a test has put the request's app code in
- * PAID, and 1 (unpaid) otherwise.
+ * nothing: it finishes at once with "resultCode" 0 (paid) only when the request has a requestId and a test
+ * has put its app code in PAID, and 1 (unpaid) otherwise.
  */
 package com.estore.ui;
 

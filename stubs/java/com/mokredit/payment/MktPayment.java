@@ -16,7 +16,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 public class MktPayment extends Activity {
-	public static final int RESULT_PAID = 10;
+	private static final int RESULT_PAID = 10;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

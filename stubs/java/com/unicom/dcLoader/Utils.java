@@ -14,8 +14,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Utils {
-	public static final int PAY_SUCCESS = 1;
-	public static final int PAY_FAILED = 2;
+	private static final int PAY_SUCCESS = 1;
+	private static final int PAY_FAILED = 2;
 
 	/** Pay codes that a test marks as paid by the user. */
 	public static final Set<String> PAID = Collections.synchronizedSet(new HashSet<String>());

@@ -45,11 +45,6 @@ public class StubHttpServer {
 			return params.get(name);
 		}
 
-		public String part(String name) {
-			byte[] data = parts.get(name);
-			return data == null ? null : new String(data, StandardCharsets.UTF_8);
-		}
-
 		public String header(String name) {
 			return headers.get(name.toLowerCase());
 		}
@@ -129,7 +124,7 @@ public class StubHttpServer {
 		return "http://127.0.0.1:" + port() + path;
 	}
 
-	/** Answers requests to host and path ("*" as host matches any host). */
+	/** Answers requests to host and path. */
 	public void route(String host, String path, Handler handler) {
 		routes.put(host + path, handler);
 	}
@@ -153,9 +148,6 @@ public class StubHttpServer {
 			Request request = read(exchange);
 			received.add(request);
 			Handler handler = routes.get(request.host + request.path);
-			if (handler == null) {
-				handler = routes.get("*" + request.path);
-			}
 			response = handler == null ? Response.status(404) : handler.handle(request);
 		} catch (Exception e) {
 			e.printStackTrace();

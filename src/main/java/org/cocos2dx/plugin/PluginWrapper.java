@@ -10,12 +10,10 @@ import android.os.Looper;
  * set its GL view, and on the main thread before that.
  */
 public class PluginWrapper {
-	protected static Context sContext = null;
 	protected static GLSurfaceView sGLSurfaceView = null;
 	protected static Handler sMainThreadHandler = null;
 
 	public static void init(Context context) {
-		sContext = context;
 		sMainThreadHandler = new Handler(Looper.getMainLooper());
 	}
 

@@ -32,8 +32,10 @@ public class SystemInfoTest {
 		assertEquals("4399", SystemInfo.getChannelName());
 		assertEquals("1.0", SystemInfo.getAppVersionName());
 		assertEquals("com.qualelio.amole.a4399", SystemInfo.getPackageName());
+		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.CHINA);
 		assertEquals("zh_CN", SystemInfo.getCurrentLocale());
+		Locale.setDefault(locale);
 		assertFalse(SystemInfo.getUUID().isEmpty());
 	}
 

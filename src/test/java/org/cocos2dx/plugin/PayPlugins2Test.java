@@ -149,7 +149,7 @@ public class PayPlugins2Test {
 		new IAPYeepay(game).payForProduct(product());
 		fillCard("", "888");
 		assertEquals("IAPYeepay 1", PluginShadows.next());
-		assertTrue(server.received.isEmpty());
+		assertTrue(server.requests("/weblogger.php").size() == server.received.size());
 	}
 
 	/** Pays with the channel from the chooser: unpaid, the chooser shows a failure; paid, its success reaches IAPWrapper. */

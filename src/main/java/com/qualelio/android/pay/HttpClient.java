@@ -128,7 +128,7 @@ public class HttpClient {
 		}
 	}
 
-	/** A text response. A failure with a body goes to onFailure(Throwable, String), which by default goes on to onFailure(Throwable). */
+	/** A text response. Every failure goes to onFailure(Throwable, String), content null when there is none; by default that goes on to onFailure(Throwable). */
 	public static class HttpResponseHandler {
 		public void onSuccess(String content) {
 		}

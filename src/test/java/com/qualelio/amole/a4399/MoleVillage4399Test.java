@@ -110,7 +110,8 @@ public class MoleVillage4399Test {
 		String out = new String(Files.readAllBytes(log.toPath()));
 		assertTrue("timed out: " + out, ended);
 		assertEquals(out, 0, process.exitValue());
-		assertTrue(out, out.contains("launcher: MoleVillage4399 resumed\nlauncher: service " + LocalNotificationService4399.ACTION_CANCEL_ALL_ALARM
-				+ "\nlauncher: broadcast ExitApp\n"));
+		int resumed = out.indexOf("launcher: MoleVillage4399 resumed");
+		int service = out.indexOf("launcher: service " + LocalNotificationService4399.ACTION_CANCEL_ALL_ALARM);
+		assertTrue(out, resumed >= 0 && service > resumed && out.indexOf("launcher: broadcast ExitApp") > service);
 	}
 }

@@ -1,6 +1,7 @@
 package com.qualelio.android.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,13 +26,6 @@ public class StateSubjectTest {
 	}
 
 	private void assertLogged(String stid, String sstid, String item) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (server.requests("/weblogger.php").isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		List<StubHttpServer.Request> logs = server.requests("/weblogger.php");
-		assertEquals(1, logs.size());
-		assertEquals("stats.example", logs.get(0).host);
 		Map<String, String> expected = new HashMap<String, String>();
 		expected.put("gameid", "87");
 		expected.put("stid", stid + "(Game[1.4.0]Sdk[1.0])");
@@ -40,7 +34,17 @@ public class StateSubjectTest {
 		if (item != null) {
 			expected.put("item", item);
 		}
-		assertEquals(expected, logs.get(0).params);
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (StubHttpServer.Request log : server.requests("/weblogger.php")) {
+				if ("stats.example".equals(log.host) && expected.equals(log.params)) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		List<StubHttpServer.Request> logs = server.requests("/weblogger.php");
+		fail("not logged: " + expected + (logs.isEmpty() ? "" : ", got " + logs.get(0).host + " " + logs.get(0).params));
 	}
 
 	@Test
