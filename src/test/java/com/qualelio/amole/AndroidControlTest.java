@@ -1,11 +1,11 @@
 package com.qualelio.amole;
 
+import static com.qualelio.Await.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** AndroidControl's static methods, called as the native game calls them once the game's activity is up. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,20 +240,5 @@ public class AndroidControlTest {
 
 	private static void idle() {
 		shadowOf(getMainLooper()).idle();
-	}
-
-	/** Runs the main thread's work until the value is there (background threads deliver to it). */
-	private static <T> T await(Callable<T> value) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			T result = value.call();
-			if (result != null) {
-				return result;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
-		return null;
 	}
 }

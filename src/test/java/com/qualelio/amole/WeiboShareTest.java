@@ -1,5 +1,6 @@
 package com.qualelio.amole;
 
+import static com.qualelio.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +69,7 @@ public class WeiboShareTest {
 	}
 
 	@Test
-	public void sinaWeiboAuthorisesUploadsAndReports() {
+	public void sinaWeiboAuthorisesUploadsAndReports() throws Exception {
 		System.setProperty("weibo.access_token", "sina-token");
 		System.setProperty("weibo.expires_in", "3600");
 		Activity first = open(2, SinaWeiboActivity.class);
@@ -120,18 +120,5 @@ public class WeiboShareTest {
 		((EditText) activity.findViewById(R.id.content)).setText(text);
 		activity.findViewById(R.id.tm_account_pwd_edittext).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,6 @@
 package org.cocos2dx.plugin;
 
+import static com.qualelio.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -27,7 +27,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mm.purchasesdk.Purchase;
@@ -99,17 +98,6 @@ public class IAPQualelioTest {
 		iap.payForProduct(product(price));
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
-	}
-
-	private static <T> T await(Callable<T> found) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(5)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = found.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
 	}
 
 	/** Waits for the pay statistics log with this sstid and item (null when the log has none). */

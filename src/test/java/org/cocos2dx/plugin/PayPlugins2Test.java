@@ -1,5 +1,6 @@
 package org.cocos2dx.plugin;
 
+import static com.qualelio.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,17 +63,6 @@ public class PayPlugins2Test {
 			info.put(pairs[i], pairs[i + 1]);
 		}
 		return info;
-	}
-
-	private static <T> T await(Callable<T> found) throws Exception {
-		for (int i = 0; i < 1000; i++, Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = found.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private void installAlipay() {
