@@ -28,7 +28,6 @@ public class StubHttpServer {
 
 	/** One request as the server received it. */
 	public static class Request {
-		public String method;
 		public String host;
 		public String path;
 		public String query;
@@ -166,7 +165,6 @@ public class StubHttpServer {
 	private static Request read(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		URI uri = exchange.getRequestURI();
-		request.method = exchange.getRequestMethod();
 		String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 		request.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		request.path = uri.getRawPath();

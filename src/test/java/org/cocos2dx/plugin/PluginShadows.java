@@ -1,8 +1,6 @@
 package org.cocos2dx.plugin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.qualelio.Await.await;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,11 +34,8 @@ public class PluginShadows {
 	}
 
 	/** Runs the main thread's posted work until a result arrives (10 s at most) and takes it. */
-	public static String next() throws InterruptedException {
-		for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return results.isEmpty() ? null : results.remove(0);
+	public static String next() throws Exception {
+		await(() -> !results.isEmpty());
+		return results.remove(0);
 	}
 }
