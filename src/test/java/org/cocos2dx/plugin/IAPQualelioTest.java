@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.estore.ui.CTEStoreSDKActivity;
+import com.qualelio.amole.a4399.GameLauncher;
 import com.qualelio.android.pay.Constant;
 import com.qualelio.stub.OrderService;
 import com.qualelio.stub.StatsService;
@@ -73,12 +74,12 @@ public class IAPQualelioTest {
 		CTEStoreSDKActivity.PAID.clear();
 		ShadowIAPWrapper.RESULTS.clear();
 		IAPQualelio.IAPManager.getInstance().unregisterAll();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
+		game = GameLauncher.start().get();
 	}
 
 	private IAPQualelio chooser(String simOperator, String channels) {
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
-		IAPQualelio iap = new IAPQualelio(game);
+		IAPQualelio iap = (IAPQualelio) PluginWrapper.initPlugin("org/cocos2dx/plugin/IAPQualelio");
 		Hashtable<String, String> config = new Hashtable<String, String>();
 		config.put("iap_channels", channels);
 		iap.configDeveloperInfo(config);
@@ -216,7 +217,7 @@ public class IAPQualelioTest {
 		confirmSuccess();
 
 		Utils.PAID.clear();
-		IAPCUNsms plugin = new IAPCUNsms(game);
+		InterfaceIAP plugin = (InterfaceIAP) PluginWrapper.initPlugin("org/cocos2dx/plugin/IAPCUNsms");
 		plugin.configDeveloperInfo(new Hashtable<String, String>(Map.of("appId", "a")));
 		plugin.payForProduct(product("6"));
 		awaitOrder(2);
@@ -248,10 +249,10 @@ public class IAPQualelioTest {
 	public void aProductLackingARequiredFieldFailsBeforeAnyRequest() throws Exception {
 		Hashtable<String, String> product = product("6");
 		product.remove("ut");
-		for (InterfaceIAP plugin : new InterfaceIAP[] { new IAPCMMsms(game), new IAPCUNsms(game), new IAPCTEsms(game) }) {
+		for (String name : new String[] { "IAPCMMsms", "IAPCUNsms", "IAPCTEsms" }) {
+			InterfaceIAP plugin = (InterfaceIAP) PluginWrapper.initPlugin("org/cocos2dx/plugin/" + name);
 			plugin.configDeveloperInfo(new Hashtable<String, String>(Map.of("appId", "a", "appKey", "k")));
 			plugin.payForProduct(product);
-			String name = plugin.getClass().getSimpleName();
 			await(() -> ShadowIAPWrapper.RESULTS.contains(name + " 5 创建订单失败"));
 		}
 		assertEquals(0, server.requests("/index.php").size());

@@ -1,14 +1,14 @@
 package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
+import com.qualelio.amole.a4399.GameLauncher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -20,11 +20,10 @@ public class Login4399Test {
 	private InterfaceLogin login;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		GameLauncher.start();
 		PluginShadows.results.clear();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(game);
-		login = new Login4399(game);
+		login = (InterfaceLogin) PluginWrapper.initPlugin("org/cocos2dx/plugin/Login4399");
 	}
 
 	@After
@@ -65,5 +64,12 @@ public class Login4399Test {
 		login.doLogout();
 		assertEquals("Login4399 0", PluginShadows.next());
 		assertEquals("u2", login.getUserId());
+	}
+
+	@Test
+	public void theWrapperTellsAPluginsKindAndCreatesNoUnknownOne() {
+		assertEquals(InterfaceLogin.PluginType, PluginWrapper.getPluginType(login));
+		assertEquals(InterfaceIAP.PluginType, PluginWrapper.getPluginType(PluginWrapper.initPlugin("org.cocos2dx.plugin.IAPMo9pay")));
+		assertNull(PluginWrapper.initPlugin("org/cocos2dx/plugin/LoginNone"));
 	}
 }

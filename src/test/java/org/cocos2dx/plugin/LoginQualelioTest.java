@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualelio.amole.a4399.GameLauncher;
 import com.qualelio.pwdlogin.common.Util;
 import com.qualelio.pwdlogin.data.LoginRecordsData;
 import com.qualelio.pwdlogin.service.LoginRecordsManager;
@@ -50,9 +51,9 @@ public class LoginQualelioTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubHttpServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = GameLauncher.start().get();
 		PluginShadows.results.clear();
-		plugin = new LoginQualelio(activity);
+		plugin = (LoginQualelio) PluginWrapper.initPlugin("org/cocos2dx/plugin/LoginQualelio");
 		Hashtable<String, String> info = new Hashtable<String, String>();
 		info.put("gameId", "7");
 		info.put("channel", "4399");

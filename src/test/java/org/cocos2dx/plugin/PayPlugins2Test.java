@@ -18,6 +18,7 @@ import android.widget.GridView;
 import com.alipay.android.app.AlixPayService;
 import com.alipay.android.app.IAlixPay;
 import com.mokredit.payment.MktPayment;
+import com.qualelio.amole.a4399.GameLauncher;
 import com.qualelio.stub.IapService;
 import com.qualelio.stub.StubHttpServer;
 
@@ -52,8 +53,12 @@ public class PayPlugins2Test {
 		server = StubHttpServer.start();
 		IapService.paid = false;
 		PluginShadows.results.clear();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(game);
+		game = GameLauncher.start().get();
+	}
+
+	/** The pay plugin created as the engine creates it. */
+	private static InterfaceIAP plugin(String name) {
+		return (InterfaceIAP) PluginWrapper.initPlugin("org/cocos2dx/plugin/" + name);
 	}
 
 	private static Hashtable<String, String> product() {
@@ -84,7 +89,7 @@ public class PayPlugins2Test {
 	@Test
 	public void alipayPaysThroughTheInstalledService() throws Exception {
 		installAlipay();
-		InterfaceIAP plugin = new IAPAlipay(game);
+		InterfaceIAP plugin = plugin("IAPAlipay");
 		plugin.payForProduct(product());
 		assertEquals("IAPAlipay 1", PluginShadows.next());
 		assertEquals("alitrade", server.requests("/iap/index.php").get(0).param("a"));
@@ -95,7 +100,7 @@ public class PayPlugins2Test {
 
 	@Test
 	public void alipayNotInstalledAndNotBundledFails() throws Exception {
-		new IAPAlipay(game).payForProduct(product());
+		plugin("IAPAlipay").payForProduct(product());
 		AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("IAPAlipay 1", PluginShadows.next());
@@ -104,7 +109,7 @@ public class PayPlugins2Test {
 
 	@Test
 	public void mmcardPaysWithTheCardTyped() throws Exception {
-		InterfaceIAP plugin = new IAPMMcard(game);
+		InterfaceIAP plugin = plugin("IAPMMcard");
 		plugin.payForProduct(product());
 		fillCard("1234567", "999");
 		assertEquals("IAPMMcard 1", PluginShadows.next());
@@ -118,7 +123,7 @@ public class PayPlugins2Test {
 
 	@Test
 	public void yeepayPaysWithTheCardTyped() throws Exception {
-		InterfaceIAP plugin = new IAPYeepay(game);
+		InterfaceIAP plugin = plugin("IAPYeepay");
 		plugin.payForProduct(product());
 		fillCard("7654321", "888");
 		assertEquals("IAPYeepay 1", PluginShadows.next());
@@ -133,10 +138,10 @@ public class PayPlugins2Test {
 	@Test
 	public void cardFormsRefuseAnEmptyCardNumber() throws Exception {
 		IapService.paid = true;
-		new IAPMMcard(game).payForProduct(product());
+		plugin("IAPMMcard").payForProduct(product());
 		fillCard("", "999");
 		assertEquals("IAPMMcard 1", PluginShadows.next());
-		new IAPYeepay(game).payForProduct(product());
+		plugin("IAPYeepay").payForProduct(product());
 		fillCard("", "888");
 		assertEquals("IAPYeepay 1", PluginShadows.next());
 		assertTrue(server.requests("/weblogger.php").size() == server.received.size());
@@ -145,7 +150,7 @@ public class PayPlugins2Test {
 	/** Pays with the channel from the chooser: unpaid, the chooser shows a failure; paid, its success reaches IAPWrapper. */
 	private void payFromChooser(String channel, Callable<?> complete, Runnable makePaid) throws Exception {
 		IAPQualelio.IAPManager.getInstance().unregisterAll();
-		IAPQualelio iap = new IAPQualelio(game);
+		IAPQualelio iap = (IAPQualelio) plugin("IAPQualelio");
 		Hashtable<String, String> config = new Hashtable<String, String>();
 		config.put("iap_channels", "iap_channels.json");
 		iap.configDeveloperInfo(config);
