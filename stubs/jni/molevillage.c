@@ -68,3 +68,19 @@ JNIEXPORT void JNICALL Java_org_cocos2dx_plugin_LoginWrapper_nativeOnFriendListR
 
 JNIEXPORT void JNICALL Java_org_cocos2dx_plugin_IAPWrapper_nativeOnPayResult(JNIEnv *env, jclass c, jstring cls, jint ret, jstring msg)
 { say_str(env, "IAPWrapper.nativeOnPayResult", cls, ret, msg); }
+
+JNIEXPORT void JNICALL Java_com_qualelio_amole_FeedBackModule_nativeOnFeedbackInfo(JNIEnv *env, jclass c, jstring message, jobjectArray contacts, jint unread)
+{
+    const char *sm = message ? (*env)->GetStringUTFChars(env, message, NULL) : NULL;
+    jsize n = contacts ? (*env)->GetArrayLength(env, contacts) : 0;
+    fprintf(stderr, "native FeedBackModule.nativeOnFeedbackInfo(%s, [", sm ? sm : "null");
+    for (jsize i = 0; i < n; i++) {
+        jstring contact = (jstring) (*env)->GetObjectArrayElement(env, contacts, i);
+        const char *s = contact ? (*env)->GetStringUTFChars(env, contact, NULL) : NULL;
+        fprintf(stderr, "%s%s", i ? ", " : "", s ? s : "null");
+        if (s) (*env)->ReleaseStringUTFChars(env, contact, s);
+    }
+    fprintf(stderr, "], %d)\n", (int) unread);
+    fflush(stderr);
+    if (sm) (*env)->ReleaseStringUTFChars(env, message, sm);
+}

@@ -6,6 +6,10 @@ import com.qualelio.android.feedback.common.GlobalVars;
 import com.qualelio.android.feedback.common.Util;
 import com.qualelio.android.feedback.control.Feedback;
 import com.qualelio.android.feedback.control.Forum;
+import com.qualelio.android.feedback.service.FeedbackInfoListener;
+import com.qualelio.android.feedback.service.MainService;
+
+import java.util.List;
 
 /**
  * The feedback screens that the native game opens, each from the values the game gives.
@@ -30,6 +34,28 @@ public class FeedBackModule {
 		new Feedback(activity, userid, gid, appId).doTicketList();
 	}
 
+	/** The forum's page in ForumDialog. */
+	public static void showFeedbackForum(int userid, String gid, String appId) {
+		new Feedback(activity, userid, gid, appId).doForum();
+	}
+
+	/**
+	 * Fetches the support message, its contacts and the count of the user's unread replies, which
+	 * reach the game through nativeOnFeedbackInfo. MainService's handler needs the UI thread.
+	 */
+	public static void requestFeedbackInfo(int userid, String gid, String appId) {
+		new Feedback(activity, userid, gid, appId);
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				new MainService(activity).doFeedbackInfoRequest(new FeedbackInfoListener() {
+					public void onSuc(String message, List<String> contacts, int unreadCount) {
+						nativeOnFeedbackInfo(message, contacts.toArray(new String[0]), unreadCount);
+					}
+				});
+			}
+		});
+	}
+
 	/**
 	 * The forum in the browser or, when isOpenByBrowser is false, in ForumNewDialog, which reads the
 	 * package and dialog theme that Feedback otherwise sets.
@@ -45,4 +71,6 @@ public class FeedBackModule {
 			}
 		});
 	}
+
+	private static native void nativeOnFeedbackInfo(String message, String[] contacts, int unreadCount);
 }

@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ import android.widget.TextView;
 
 import com.qualelio.android.feedback.common.GlobalVars;
 import com.qualelio.android.feedback.control.TicketNewActivity;
+import com.qualelio.android.feedback.net.TransportSession;
 import com.qualelio.android.feedback.net.Utility;
 import com.qualelio.android.feedback.service.MainService;
 import com.qualelio.stub.FeedbackServer;
@@ -42,7 +47,19 @@ import com.qualelio.stub.StubHttpServer;
 
 /** The feedback screens as the native game opens them, against the stand-in support server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.qualelio.amole.FeedBackModule", shadows = FeedBackModuleTest.Native.class)
 public class FeedBackModuleTest {
+	/** Keeps what reaches the game's nativeOnFeedbackInfo as "message [contacts] count". */
+	@Implements(FeedBackModule.class)
+	public static class Native {
+		static final List<String> infos = Collections.synchronizedList(new ArrayList<String>());
+
+		@Implementation
+		protected static void nativeOnFeedbackInfo(String message, String[] contacts, int unreadCount) {
+			infos.add(message + " " + Arrays.toString(contacts) + " " + unreadCount);
+		}
+	}
+
 	private FeedbackServer server;
 	private Activity activity;
 	private int userid;
@@ -149,6 +166,30 @@ public class FeedBackModuleTest {
 		await(() -> !reply.isShowing());
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("Thanks", last.messages.get(2).content);
+
+		server.drop();
+		await(() -> !TransportSession.defaultSession().isOpen());
+		view.findViewById(id("reply")).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		((EditText) again.findViewById(id("content"))).setText("Hello?");
+		again.findViewById(id("submit")).performClick();
+		await(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isShowing());
+	}
+
+	@Test
+	public void eachUsersUnreadCountReachesTheGame() throws Exception {
+		FeedbackServer.Ticket ticket = server.newTicket(userid, "Lost", "My hammer is gone");
+		server.reply(ticket.id, "Which hammer?");
+		server.reply(ticket.id, "Found it");
+		String info = FeedbackServer.INFO + " " + FeedbackServer.CONTACTS;
+		FeedBackModule.requestFeedbackInfo(userid, "1", "molevillage");
+		await(() -> !Native.infos.isEmpty());
+		assertEquals(info + " 2", Native.infos.remove(0));
+		// the session stays logged in: the next user's count comes without a new login
+		FeedBackModule.requestFeedbackInfo(userid + 1, "1", "molevillage");
+		await(() -> !Native.infos.isEmpty());
+		assertEquals(info + " 0", Native.infos.remove(0));
 	}
 
 	@Test
@@ -163,6 +204,10 @@ public class FeedBackModuleTest {
 		WebView web = ShadowDialog.getLatestDialog().findViewById(id("webview"));
 		assertEquals(GlobalVars.FORUMURL_NEW + "/?username=mole&gid=1&session=s3&fid=7&tid=9",
 				shadowOf(web).getLastLoadedUrl());
+
+		FeedBackModule.showFeedbackForum(userid, "1", "molevillage");
+		web = ShadowDialog.getLatestDialog().findViewById(id("webview"));
+		assertEquals(GlobalVars.FORUMURL, shadowOf(web).getLastLoadedUrl());
 	}
 
 	private List<String> shownTitles(String title) throws Exception {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.Toast;
 
 import com.qualelio.android.feedback.common.GlobalVars;
+import com.qualelio.android.feedback.common.Util;
 import com.qualelio.android.feedback.net.BaseError;
 import com.qualelio.android.feedback.net.BaseResponse;
 import com.qualelio.android.feedback.net.ResponseHandler;
@@ -34,14 +35,14 @@ public class TicketAddService {
         session.send(request, new ResponseHandler() {
 			@Override
 			public void onFinish(BaseResponse response) {				
-				Toast.makeText(dialog.getContext(), "回复成功", Toast.LENGTH_SHORT).show();
+				Util.myToast(dialog.getContext(), "回复成功", Toast.LENGTH_SHORT);
 				dialog.dismiss();
 			}
 			
 			@Override
 			public void onFailed(BaseError error) {
-				Toast.makeText(dialog.getContext(), "回复失败",
-						Toast.LENGTH_SHORT).show();
+				Util.myToast(dialog.getContext(), "回复失败",
+						Toast.LENGTH_SHORT);
 				dialog.dismiss();
 				
 			}

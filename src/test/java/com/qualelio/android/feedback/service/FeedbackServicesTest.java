@@ -174,17 +174,6 @@ public class FeedbackServicesTest {
 	}
 
 	@Test
-	public void feedbackInfoComesWithTheUnreadCount() throws Exception {
-		FeedbackServer.Ticket ticket = server.newTicket(GlobalVars.userid, "Lost", "My hammer is gone");
-		server.reply(ticket.id, "Which hammer?");
-		server.reply(ticket.id, "Found it");
-		List<Object> got = new ArrayList<Object>();
-		new MainService(activity).doFeedbackInfoRequest((message, contacts, unread) -> got.addAll(Arrays.asList(message, contacts, unread)));
-		await(() -> !got.isEmpty());
-		assertEquals(Arrays.asList(FeedbackServer.INFO, FeedbackServer.CONTACTS, 2), got);
-	}
-
-	@Test
 	public void droppedConnectionReachesTheFailurePath() throws Exception {
 		new FAQService(dialog(), handler).doFAQSortRequest();
 		await(() -> messages.contains(GlobalVars.MSG_SORT_SUC));
