@@ -2,7 +2,8 @@
  * Stand-in for the account server (index.php on the account hosts, release and debug): accounts live in memory,
  * made by the app's registrations or handed in by a test (add). It signs in by name and the double MD5 of the
  * password, sends codes to phone numbers (kept in codes, as the player's SMS; the debug hosts also put the code
- * in the answer), keeps the session of each code request as a cookie, and binds phones and changes passwords.
+ * in the answer), keeps the session of each code request as a cookie, and binds phones and changes passwords. An
+ * account has password protection (1306) when it is handed in with it or has a phone bound (1311).
  */
 package com.qualelio.stub;
 
@@ -19,6 +20,7 @@ public class AccountService {
 		public String name;
 		public String hash;
 		public String phone;
+		public boolean protection;
 	}
 
 	/** Accounts by name. */
@@ -38,13 +40,19 @@ public class AccountService {
 		server.route("10.1.1.27", "/ammy_project/httpd/index.php", handler);
 	}
 
-	/** Makes an account as a run or test hands it; answers its user id. */
-	public static synchronized String add(String name, String pwd, String phone) {
+	/** Makes an account as a run or test hands it, protected if it has a phone; answers its user id. */
+	public static String add(String name, String pwd, String phone) {
+		return add(name, pwd, phone, phone != null);
+	}
+
+	/** Makes an account as a run or test hands it, with or without password protection; answers its user id. */
+	public static synchronized String add(String name, String pwd, String phone, boolean protection) {
 		Account account = new Account();
 		account.userid = String.valueOf(++lastUserId);
 		account.name = name;
 		account.hash = md5(md5(pwd));
 		account.phone = phone;
+		account.protection = protection;
 		accounts.put(name, account);
 		return account.userid;
 	}
@@ -98,6 +106,7 @@ public class AccountService {
 				return result(4048);
 			}
 			user.phone = phone;
+			user.protection = true;
 			return result(0);
 		case "1310":
 			if (user == null || !phone.equals(user.phone)) {
@@ -114,7 +123,8 @@ public class AccountService {
 			if (user == null) {
 				return result(2001);
 			}
-			return json("{\"result\":0,\"is_pro\":\"" + (user.phone == null ? 0 : 1) + "\"}");
+			boolean isPro = "1306".equals(cmd) ? user.protection : user.phone != null;
+			return json("{\"result\":0,\"is_pro\":\"" + (isPro ? 1 : 0) + "\"}");
 		default:
 			return result(2001);
 		}

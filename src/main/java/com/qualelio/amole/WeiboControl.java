@@ -3,7 +3,6 @@ package com.qualelio.amole;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.qualelio.amole.a4399.wbapi.SinaWeiboActivity;
 import com.qualelio.amole.a4399.wbapi.TencentWeiboActivity;
@@ -23,15 +22,15 @@ public class WeiboControl {
     }
 
     /**
-     * setActivity must be called first. A missing picture shows a long toast with the path and
-     * stops before any activity starts.
+     * setActivity must be called first. A missing picture shows a toast with the path (through
+     * AndroidControl, since the game calls from its GL thread) and stops before any activity starts.
      */
     public static void shareWeibo(int shareType, String picturePath, String textContent) {
         Intent intent;
         
         File file = new File(picturePath);
         if (!file.exists()) {
-            Toast.makeText(activity, "图片不存在 path = " + picturePath, Toast.LENGTH_LONG).show();
+            AndroidControl.showToast("图片不存在 path = " + picturePath);
         	return;
         }        
         

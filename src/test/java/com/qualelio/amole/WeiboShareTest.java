@@ -29,10 +29,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.qualelio.amole.a4399.GameLauncher;
 import com.qualelio.amole.a4399.R;
 import com.qualelio.amole.a4399.wbapi.SinaWeiboActivity;
 import com.qualelio.amole.a4399.wbapi.TencentWeiboActivity;
 import com.tencent.weibo.sdk.android.component.Authorize;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareTest {
@@ -62,10 +65,12 @@ public class WeiboShareTest {
 	}
 
 	@Test
-	public void aMissingPictureOpensNothing() {
-		WeiboControl.shareWeibo(2, picture + ".gone", "hello");
-		assertNull(shadowOf(game).getNextStartedActivity());
-		assertEquals("图片不存在 path = " + picture + ".gone", ShadowToast.getTextOfLatestToast());
+	public void aMissingPictureOpensNothing() throws Exception {
+		Activity mole = GameLauncher.start().get();
+		// the game calls from its GL thread
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> WeiboControl.shareWeibo(2, picture + ".gone", "hello"));
+		await(() -> ("图片不存在 path = " + picture + ".gone").equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(mole).getNextStartedActivity());
 	}
 
 	@Test

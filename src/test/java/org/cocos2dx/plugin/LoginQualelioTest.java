@@ -20,6 +20,7 @@ import com.qualelio.pwdlogin.service.LoginRecordsManager;
 import com.qualelio.pwdlogin.view.AccountSwitchDialog;
 import com.qualelio.pwdlogin.view.BindPhoneAfterRegDialog;
 import com.qualelio.pwdlogin.view.BindPhoneDialog;
+import com.qualelio.pwdlogin.view.BindPhoneOtherDialog;
 import com.qualelio.pwdlogin.view.ChangePwdCustomDialog;
 import com.qualelio.pwdlogin.view.ChangePwdPhoneDialog;
 import com.qualelio.pwdlogin.view.LoadingDialog;
@@ -189,6 +190,19 @@ public class LoginQualelioTest {
 		plugin.doAccountManager();
 		click("bindPhoneRL");
 		awaitToast("您已经绑定了手机，不能重复绑定");
+	}
+
+	@Test
+	public void aProtectedAccountWithoutAPhoneBindsThroughItsProtection() throws Exception {
+		AccountService.add("mole_safe", "secret15", null, true);
+		plugin.doLogin();
+		type("tm_account_edittext", "mole_safe");
+		type("tm_account_pwd_edittext", "secret15");
+		click("tm_account_login");
+		awaitLogin("mole_safe");
+		plugin.doAccountManager();
+		click("bindPhoneRL");
+		awaitDialog(BindPhoneOtherDialog.class);
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Collections;
 
-/** The game's local notifications: armed by the native game, stored, fired, cancelled on resume, re-armed on boot. */
+/** The game's local notifications: armed by the native game, stored, fired, cancelled on resume (BootReceiver4399Test: re-armed on boot). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationService4399Test {
 	private MoleVillageApplication4399 app;
@@ -74,7 +74,7 @@ public class LocalNotificationService4399Test {
 	}
 
 	@Test
-	public void resumeCancelsEveryAlarmAndBootReArmsThoseStored() {
+	public void resumeCancelsEveryAlarm() {
 		arm(1, "Mail", "A letter came");
 		arm(2, "Crops", "Ready");
 		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
@@ -82,18 +82,6 @@ public class LocalNotificationService4399Test {
 		runNextService();
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(0, store.queryAll().size());
-
-		arm(2, "Crops", "Ready");
-		ScheduledAlarm armed = shadowOf(alarms).getNextScheduledAlarm();
-		// The device restarts: its alarms are gone, the store stays.
-		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-		String receiver = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name;
-		assertEquals(BootReceiver4399.class.getName(), receiver);
-		new BootReceiver4399().onReceive(app, boot);
-		runNextService();
-		ScheduledAlarm rearmed = shadowOf(alarms).peekNextScheduledAlarm();
-		assertEquals(armed.triggerAtTime, rearmed.triggerAtTime);
-		assertEquals(2, shadowOf(rearmed.operation).getSavedIntent().getIntExtra("type", 0));
 	}
 
 	/** The native game asks for a notification in ten minutes; the service it starts stores and arms it. */
