@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 
 /**
  * A dialog with a title, a message and two buttons; each button tells the listener, which gets the dialog's tag
- * through getDialogTag. It is left only through a button, so the game always hears the answer.
+ * through getDialogTag. It can't be cancelled, but a newer dialog that AndroidControl shows dismisses it, and
+ * then the game hears no answer to it.
  */
 public class ActionDialog {
 	public interface ActionDialogListener {

@@ -83,8 +83,8 @@ public class AndroidControlTest {
 	@Test
 	public void textFieldIsPlacedFilledReadShownHiddenClearedAndRemoved() {
 		AndroidControl.createEditText(7, 10, 20, 200, 40, 18, 5, "name", "mole", InputType.TYPE_CLASS_TEXT,
-				InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_DONE, true, "android:color/white",
-				"android:color/black");
+				InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_DONE, true, "message_board_hint",
+				"message_board_text");
 		idle();
 		EditText edit = (EditText) layout.getChildAt(layout.getChildCount() - 1);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) edit.getLayoutParams();
@@ -93,8 +93,8 @@ public class AndroidControlTest {
 		assertEquals("name", edit.getHint().toString());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 		assertEquals(EditorInfo.IME_ACTION_DONE, edit.getImeOptions());
-		assertEquals(activity.getColor(android.R.color.white), edit.getCurrentHintTextColor());
-		assertEquals(activity.getColor(android.R.color.black), edit.getCurrentTextColor());
+		assertEquals(0xFFA0A0A0, edit.getCurrentHintTextColor());
+		assertEquals(0xFFFFFFFF, edit.getCurrentTextColor());
 		assertEquals("mole", AndroidControl.getEditTextContent(7));
 		edit.setText("molehill");
 		assertEquals("moleh", AndroidControl.getEditTextContent(7));
