@@ -30,6 +30,7 @@ import com.qualelio.stub.StubHttpServer;
 
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -225,6 +226,20 @@ public class LoginQualelioTest {
 	}
 
 	@Test
+	public void aSecondTapBeforeTheCodeArrivesLeavesOneCountdown() throws Exception {
+		plugin.doLogin();
+		click("tm_account_reg");
+		click("phoneRegImageView");
+		type("phoneNumberET", "13800000006");
+		tapTwiceForACode();
+		dialog().dismiss();
+		login("13800000007", "secret16", "13800000007");
+		plugin.doAccountManager();
+		click("changePwdRL");
+		tapTwiceForACode();
+	}
+
+	@Test
 	public void emptyPhoneNumberIsRefusedWithoutARequest() throws Exception {
 		plugin.doLogin();
 		click("tm_account_reg");
@@ -260,6 +275,27 @@ public class LoginQualelioTest {
 		click("vfcodeImageView");
 		awaitCountdown();
 		type("vfcodeEditText", AccountService.codes.get(text("phoneNumberET")));
+	}
+
+	/** Taps for a code twice before the first answer: once both answers are in, one countdown timer runs. */
+	private void tapTwiceForACode() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		click("vfcodeImageView");
+		click("vfcodeImageView");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				int timers = 0;
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					timers += thread.getName().startsWith("Timer-") && !before.contains(thread) ? 1 : 0;
+				}
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					if (shown instanceof ProgressDialog && shown.isShowing()) {
+						return false;
+					}
+				}
+				return timers == 1;
+			}
+		});
 	}
 
 	private void awaitCountdown() throws Exception {

@@ -19,7 +19,7 @@ public class AccountManager {
         	byte[] sess2 = Base64.decode(sess, Base64.DEFAULT);
 			String session = Util.byte2hex(sess2);
         	
-            urlString = "http://maccount.portal.example/?uid=" + uid + "&gid=" + gid + "&session=" + session;
+            urlString = "https://maccount.portal.example/?uid=" + uid + "&gid=" + gid + "&session=" + session;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(urlString);

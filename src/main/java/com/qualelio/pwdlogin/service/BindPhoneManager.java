@@ -23,9 +23,11 @@ public class BindPhoneManager {
 		this.mCommonResponse = commonResponse;
 		
 		//验证手机号，验证码
+		mPhoneNumber = phoneNumber;
 		if(phoneNumber != null && !"".equals(phoneNumber)){
 			mPhoneNumber = phoneNumber.trim();
 		}
+		mVfcode = vfcode;
 		if(vfcode != null && !"".equals(vfcode)){
 			mVfcode = vfcode.trim();
 		}

@@ -38,12 +38,14 @@ public class ChanagePwdPhoneManager {
 		this.mCommonResponse = commonResponse;
 		
 		//验证手机号，验证码
+		mPhoneNumber = phoneNumber;
 		if(phoneNumber != null && !"".equals(phoneNumber)){
 			mPhoneNumber = phoneNumber.trim();
 		}
 		if(vfcode != null && !"".equals(vfcode)){
 			vfcode = vfcode.trim();
 		}
+		mPwd = newPwd;
 		if(newPwd != null && !"".equals(newPwd)){
 			mPwd = newPwd.trim();
 		}

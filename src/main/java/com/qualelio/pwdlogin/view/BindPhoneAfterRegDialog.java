@@ -132,6 +132,9 @@ public class BindPhoneAfterRegDialog extends Dialog implements View.OnClickListe
 							vfcodeEditText.setText(VfcodeManager.vfcode_test);
 							vfcodeEditText.setEnabled(false);
 						}
+						if(vfcodeTimer !=null){
+							vfcodeTimer.cancel();
+						}
 						vfcodeTimer = new Timer();  
 						// The first tick comes after 10 ms, then one every second. It posts 30,
 						// 29, ... 0, so the button comes back about 30 seconds later.
@@ -190,16 +193,15 @@ public class BindPhoneAfterRegDialog extends Dialog implements View.OnClickListe
 		// Skipping the binding logs in the same way as a successful bind.
 		if(vId == bindlaterRL.getId()){//为以后绑定，返回登录界面
 			dismiss();
+			if(vfcodeTimer !=null){
+				vfcodeTimer.cancel();
+			}
 			LoginDialog loginDialog = new LoginDialog(activity);
 			loginDialog.onLogin(mUserName, mPwd, "yes");
 			
 		}			
 	} 	
-	/**
-	 * This is static, so all instances share it. Each onCreate replaces it, and any running timer
-	 * posts to the handler created last.
-	 */
 	@SuppressLint("HandlerLeak")
-    private static Handler vfcodeHandler;
+    private Handler vfcodeHandler;
 	
 }

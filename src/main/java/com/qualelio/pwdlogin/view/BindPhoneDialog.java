@@ -141,6 +141,9 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 									vfcodeEditText.setEnabled(false);
 								}
 								// 验证码按钮倒数30秒生效
+								if(vfcodeTimer != null){
+									vfcodeTimer.cancel();
+								}
 								vfcodeTimer = new Timer();
 								// The first tick comes after 10 ms and then one comes every 1000
 								// ms. Ticks 30 down to 1 show the countdown, and tick 0 re-enables
@@ -195,7 +198,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 			});
 		}
 	}
-	private static Handler vfcodeHandler = null;
+	private Handler vfcodeHandler = null;
 	/**
 	 * Seconds left in the countdown. It is decremented on the timer thread.
 	 */

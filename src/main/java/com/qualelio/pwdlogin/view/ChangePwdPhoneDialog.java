@@ -149,6 +149,9 @@ public class ChangePwdPhoneDialog extends Dialog implements View.OnClickListener
 									vfcodeEditText.setEnabled(false);
 								}
 								// 验证码按钮倒数30秒生效
+								if (vfcodeTimer != null) {
+									vfcodeTimer.cancel();
+								}
 								vfcodeTimer = new Timer();
 								// The first tick comes after 10 ms and then one every 1000 ms.
 								// Ticks 30 down to 1 show the countdown, and tick 0 re-enables the
@@ -208,7 +211,7 @@ public class ChangePwdPhoneDialog extends Dialog implements View.OnClickListener
 		}
 	}
 
-	private static Handler vfcodeHandler = null;
+	private Handler vfcodeHandler = null;
 	/**
 	 * Seconds left in the countdown. It is decremented on the timer thread.
 	 */

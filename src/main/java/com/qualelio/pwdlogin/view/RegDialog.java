@@ -282,11 +282,7 @@ public class RegDialog extends Dialog implements View.OnClickListener
 		}
 	};
 
-	/**
-	 * The field is static, so each onCreate replaces it. Countdown ticks go to whichever dialog
-	 * was created most recently.
-	 */
-	private static Handler vfcodeHandler;
+	private Handler vfcodeHandler;
 
 	@Override
 	public void onClick(View v)
@@ -459,6 +455,10 @@ public class RegDialog extends Dialog implements View.OnClickListener
 							vfcodeEditText.setEnabled(false);
 						}
 
+						if (vfcodeTimer != null)
+						{
+							vfcodeTimer.cancel();
+						}
 						vfcodeTimer = new Timer();
 						vfcodeTimes = 30;
 						vfcodeImageView.setImageResource(Util.getResId(activity, "tm_account_vfcode_unable",
