@@ -3,6 +3,7 @@ package com.qualelio.amole;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AndroidControl implements ActionDialog.ActionDialogListener,EditTextWrapper.EditTextActionListener
 {
@@ -41,7 +42,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener,EditTex
 		this.layout = layout;
 		AndroidControl.glView = glView;
 		mHandler = new ACHandler(this);
-		editTextMap = new HashMap<String,EditTextWrapper>();
+		editTextMap = new ConcurrentHashMap<String,EditTextWrapper>();
 		progressDialog = null;
 		commonDialog= null;
 	}
@@ -424,7 +425,12 @@ public class AndroidControl implements ActionDialog.ActionDialogListener,EditTex
 		Uri uri = Uri.parse(url);  
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");  
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			context.startActivity(intent);
+		}
 	}
 	
 	public static void startDownload(final String url,String version){
@@ -450,6 +456,9 @@ public class AndroidControl implements ActionDialog.ActionDialogListener,EditTex
 	public static long getFileSize(File f) throws Exception{   
 	    long size = 0;   
 	    File flist[] = f.listFiles();   
+	    if (flist == null) {
+	        return f.length();
+	    }
 	    for (int i = 0; i < flist.length; i++){   
 	        if (flist[i].isDirectory()){   
 	            size = size + getFileSize(flist[i]);   

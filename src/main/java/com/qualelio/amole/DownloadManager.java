@@ -63,7 +63,7 @@ class DownloadManager {
 						HttpEntity entity = response.getEntity();
 						apkSize = entity.getContentLength() / 1024 / 1024;
 						Message msg = new Message();
-						if(apkSize > 0){
+						if(entity.getContentLength() > 0){
 							msg.what = 9;
 							msg.obj = new ActionDialogMessage(AndroidControl.DIALOG_TAG_UPDATE_CONFIRM,AndroidControl.getStringValue("app_update_title"),
 																									   AndroidControl.getStringValue("app_update_version")+apkVer+"\n"+
@@ -90,6 +90,8 @@ class DownloadManager {
 						msg.what = 19;
 						msg.obj = url;
 						handler.sendMessage(msg);
+					}finally{
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -191,6 +193,7 @@ class DownloadManager {
 										setDownloadingProgress((int) (count * 100f / length));
 									}
 								}
+								is.close();
 								
 							}
 							fileOutputStream.flush();
@@ -216,6 +219,10 @@ class DownloadManager {
 						e.printStackTrace();
 						hideDownloading();
 						showUpdateErrorDialog(url);
+					}
+					finally
+					{
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}.start();

@@ -348,9 +348,9 @@ public static String getScreenshotPictureDir() {
 		case android.os.Build.VERSION_CODES.KITKAT:
 			sysVersion = "Android 4.4";
 			break;
-		// Every SDK level above KITKAT lands here, so newer systems report "Android 0.0".
+		// Every SDK level above KITKAT reports its own release.
 		default:
-			sysVersion = "Android 0.0";
+			sysVersion = "Android " + android.os.Build.VERSION.RELEASE;
 		}
     	return sysVersion;
     }

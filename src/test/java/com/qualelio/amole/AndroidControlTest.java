@@ -15,8 +15,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.InputType;
 import android.view.View;
@@ -236,6 +239,22 @@ public class AndroidControlTest {
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		Intent exit = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("ExitApp", exit.getAction());
+	}
+
+	@Test
+	public void withoutTheStockBrowserALinkOpensInAnother() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mole.example/news"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, browser);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		AndroidControl.openBrowser("http://mole.example/news");
+		idle();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://mole.example/news", opened.getDataString());
+		assertNull(opened.getComponent());
 	}
 
 	private static void idle() {

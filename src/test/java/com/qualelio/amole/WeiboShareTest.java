@@ -86,6 +86,13 @@ public class WeiboShareTest {
 		share(second, "");
 		await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(second.isFinishing());
+
+		// the sign-in is cancelled this time: the stored token shares
+		System.clearProperty("weibo.access_token");
+		Activity third = open(2, SinaWeiboActivity.class);
+		assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+		share(third, "again");
+		await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && third.isFinishing());
 	}
 
 	@Test

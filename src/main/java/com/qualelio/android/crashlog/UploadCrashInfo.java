@@ -147,6 +147,8 @@ public class UploadCrashInfo {
         while ((size = inStr.read(rawData)) > 0) {
             baos2.write(rawData, 0, size);
         }
+        inStr.close();
+        con.disconnect();
         String str = baos2.toString("UTF-8");
         return str;
 	}

@@ -106,15 +106,16 @@ public class SinaWeiboActivity extends Activity implements OnClickListener, Requ
 		                	   else{
 	
 		                           Toast.makeText(this, "正在发送...", Toast.LENGTH_SHORT).show();
-	                                   // Uses the access_token field, which is assigned only in
-	                                   // AuthDialogListener.onComplete, not the string read from
-	                                   // preferences.
-	                                   StatusesAPI statusesAPI=new StatusesAPI(access_token);
+	                                   // Uses the token read from preferences, which a sign-in this
+	                                   // session or an earlier one saved.
+	                                   StatusesAPI statusesAPI=new StatusesAPI(new Oauth2AccessToken(accessToken,
+	                                           PreferenceUtil.getInstance(context).getString("expires_in", "")));
 		                           statusesAPI.upload(contentEditText.getText().toString(), path, "o", "o", this);
 		                   }
               }
                   } catch (Exception e) {
                e.printStackTrace();
+               onError(new WeiboException(e.getMessage()));
               }
                           break;
           }
@@ -175,7 +176,7 @@ public class SinaWeiboActivity extends Activity implements OnClickListener, Requ
 
     @Override
     public void onIOException(IOException arg0) {
-           
+           onError(new WeiboException(arg0.getMessage()));
     } 
 
     @Override

@@ -52,17 +52,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			result = R.string.sms_already_sent;
+			result = R.string.errcode_deny;
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			result = R.string.sms_identity_info_unknown;
+			result = R.string.errcode_cancel;
 			break;
 		case BaseResp.ErrCode.ERR_OK:
-			result = R.string.result_failed_unknown;
+			result = R.string.errcode_success;
 			nativeGetShareReward();
 			break;
 		default:
-			result = R.string.sms_error_generic;
+			result = R.string.errcode_unknown;
 			break;
 		}
 		

@@ -22,9 +22,9 @@ public class WXEntryActivityTest {
 	@Test
 	public void showsEachAnswerAndRewardsASuccessfulShare() {
 		System.loadLibrary("molevillage");
-		int[][] answers = { { BaseResp.ErrCode.ERR_OK, R.string.result_failed_unknown },
-				{ BaseResp.ErrCode.ERR_USER_CANCEL, R.string.sms_identity_info_unknown },
-				{ BaseResp.ErrCode.ERR_AUTH_DENIED, R.string.sms_already_sent }, { 99, R.string.sms_error_generic } };
+		int[][] answers = { { BaseResp.ErrCode.ERR_OK, R.string.errcode_success },
+				{ BaseResp.ErrCode.ERR_USER_CANCEL, R.string.errcode_cancel },
+				{ BaseResp.ErrCode.ERR_AUTH_DENIED, R.string.errcode_deny }, { 99, R.string.errcode_unknown } };
 		for (int[] answer : answers) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("errCode", answer[0]);
 			WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
