@@ -75,6 +75,7 @@ public class FeedbackServer {
 	private final List<String[]> questions = new ArrayList<String[]>();
 	private final Map<Integer, Ticket> tickets = new LinkedHashMap<Integer, Ticket>();
 	private int nextId = 1000;
+	private volatile boolean dropOnRequest;
 
 	private FeedbackServer() throws IOException {
 		String category = null;
@@ -124,6 +125,11 @@ public class FeedbackServer {
 				client.close();
 			}
 		}
+	}
+
+	/** Closes the connection that the next request comes on, unanswered, as a server that goes away then would. */
+	public void dropOnNextRequest() {
+		dropOnRequest = true;
 	}
 
 	/** A stored ticket, as a user's TicketNewRequest would leave it. */
@@ -181,6 +187,10 @@ public class FeedbackServer {
 			while (true) {
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
+				if (dropOnRequest) {
+					dropOnRequest = false;
+					return;
+				}
 				DataInputStream request = new DataInputStream(new ByteArrayInputStream(frame));
 				int command = request.readInt();
 				int userid = request.readInt();

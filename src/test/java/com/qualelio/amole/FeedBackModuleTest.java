@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -119,16 +121,28 @@ public class FeedBackModuleTest {
 	}
 
 	@Test
+	public void pictureFromAProviderWithoutAFileLeavesTheTicketScreenOpen() throws Exception {
+		FeedBackModule.showTicketNew(userid, "1", "molevillage");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		TicketNewActivity screen = Robolectric.buildActivity(TicketNewActivity.class, intent).setup().get();
+		screen.findViewById(id("photoesButton")).performClick();
+		// a document provider's picture: its content can be read, but no cursor gives it a file path
+		Uri uri = Uri.parse("content://com.example.documents/document/image%3A7");
+		shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(picture()));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(uri));
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void ticketListPagesAndOpensATicketThatTakesAReply() throws Exception {
 		FeedbackServer.Ticket last = null;
 		for (int i = 0; i < 12; i++) {
 			last = server.newTicket(userid, "T" + i, "M" + i);
 		}
 		StubHttpServer.start();
-		File pic = File.createTempFile("pic", ".png");
-		pic.deleteOnExit();
-		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", pic);
-		Utility.doUploadImage(last.session, pic);
+		Utility.doUploadImage(last.session, picture());
 		server.reply(last.id, "It is in your barn");
 
 		FeedBackModule.showTicketList(userid, "1", "molevillage");
@@ -208,6 +222,13 @@ public class FeedBackModuleTest {
 		FeedBackModule.showFeedbackForum(userid, "1", "molevillage");
 		web = ShadowDialog.getLatestDialog().findViewById(id("webview"));
 		assertEquals(GlobalVars.FORUMURL, shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static File picture() throws Exception {
+		File pic = File.createTempFile("pic", ".png");
+		pic.deleteOnExit();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", pic);
+		return pic;
 	}
 
 	private List<String> shownTitles(String title) throws Exception {

@@ -96,7 +96,7 @@ public class ForumNewDialog extends Dialog {
 	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) { // 表示按返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) { // 按返回键且网页可后退; 否则关闭对话框
 			webView.goBack(); // 后退
 			return true; // 已处理
 		}

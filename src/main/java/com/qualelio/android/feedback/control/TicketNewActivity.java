@@ -150,16 +150,28 @@ public class TicketNewActivity extends Activity {
             	Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
             	String[] proj = { MediaStore.Images.Media.DATA };  
             	Cursor cursor = cr.query(uri, proj, null, null, null);  
-            	int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            	cursor.moveToFirst();  
-            	String picPath = cursor.getString(column_index);
+            	String picPath = null;
+            	// A document or cloud provider may give no cursor, or no file path column.
+            	if (cursor != null) {
+            		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            		if (column_index != -1 && cursor.moveToFirst()) {
+            			picPath = cursor.getString(column_index);
+            		}
+            		cursor.close();
+            	}
+            	// With no file there is nothing to upload: handled as an image that cannot be read.
+            	if (picPath == null) {
+            		throw new FileNotFoundException(uri.toString());
+            	}
             	
             	askOnlineService.setPicPath(picPath);
             	photo.setImageBitmap(bitmap);  
             } catch (FileNotFoundException e) {  
                 e.printStackTrace();  
+                Util.myToast(this, "图片读取失败", Toast.LENGTH_SHORT);
             } catch (IOException e) {  
                 e.printStackTrace();  
+                Util.myToast(this, "图片读取失败", Toast.LENGTH_SHORT);
             }  
         }  
     }  

@@ -59,16 +59,19 @@ public class TransportSession implements TransportHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mRequest != null || !isOpen()) {
-                    if (handler != null) {
-                        handler.onFailed(null);
+                // Checked and stored under one lock, so that of two sends at once only one goes out.
+                synchronized (TransportSession.this) {
+                    if (mRequest != null || !isOpen()) {
+                        if (handler != null) {
+                            handler.onFailed(null);
+                        }
+                        return;
                     }
-                    return;
+                    // Stored before writing so that onData can find the handler when the reply
+                    // arrives.
+                    mRequest = request;
+                    mHandler = handler;
                 }
-                // Stored before writing so that onData can find the handler when the reply
-                // arrives.
-                mRequest = request;
-                mHandler = handler;
 
                 try {
                     byte[] data = request.toByte();
@@ -101,13 +104,19 @@ public class TransportSession implements TransportHandler {
     @Override
     public void onDisconnect(Transport transport){
         // A disconnect while not open is reported as a failed connection (2). A drop of an open
-        // connection only clears the flag.
+        // connection clears the flag and fails the request whose reply is pending, if any.
         if(!mIsOpen){
             Message msg = new Message();
             msg.what = 2;
             GlobalVars.connectHandler.sendMessage(msg);
         }else{
             mIsOpen = false;
+            ResponseHandler handle = mHandler;
+            mRequest = null;
+            mHandler = null;
+            if (handle != null) {
+                handle.onFailed(null);
+            }
         }
 
     }

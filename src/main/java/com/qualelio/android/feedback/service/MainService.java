@@ -76,6 +76,7 @@ public class MainService {
 			}
 			@Override
 			public void onFailed(BaseError error) {
+				Util.myToast(context, "系统错误", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -96,6 +97,7 @@ public class MainService {
 			}
 			@Override
 			public void onFailed(BaseError error) {
+				Util.myToast(context, "系统错误", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -125,6 +127,7 @@ public class MainService {
 					}
 					@Override
 					public void onFailed(BaseError error) {
+						Util.myToast(context, "系统错误", Toast.LENGTH_SHORT);
 					}
 				});
 			} else {

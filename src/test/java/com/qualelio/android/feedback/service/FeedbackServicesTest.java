@@ -188,6 +188,21 @@ public class FeedbackServicesTest {
 	}
 
 	@Test
+	public void connectionDroppedWhileAReplyIsPendingFailsItAndTheNextRequestIsServed() throws Exception {
+		new FAQService(dialog(), handler).doFAQSortRequest();
+		await(() -> messages.contains(GlobalVars.MSG_SORT_SUC));
+		server.dropOnNextRequest();
+		Dialog dialog = dialog();
+		new FAQService(dialog, handler).doFAQListRequest(1);
+		await(() -> !dialog.isShowing());
+		assertEquals("系统错误", ShadowToast.getTextOfLatestToast());
+
+		messages.clear();
+		new FAQService(dialog(), handler).doFAQSortRequest(); // logs in again on a new connection
+		await(() -> messages.contains(GlobalVars.MSG_SORT_SUC));
+	}
+
+	@Test
 	public void replyThatCannotBeReadIsNoResponse() {
 		// length 8, command, user id: a reply to an unknown command; then a category count with no categories
 		assertNull(BaseResponse.unpack(ByteBuffer.allocate(12).putInt(8).putInt(4242).putInt(1).flip()));
