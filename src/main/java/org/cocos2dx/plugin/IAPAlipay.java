@@ -22,6 +22,7 @@ import com.qualelio.android.pay.UIHelper;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class IAPAlipay implements InterfaceIAP {
 		
 	private static final String ALIPAY_UPDATE_TPL = "{\"data\":{\"platform\":\"android\",\"partner\":\"\",\"version\":\"%s\"},\"action\":\"update\"}";
 	private static final String ALIPAY_UPDATE_URL = "https://msp.alipay.com/x.htm";
+	private static final long ALIPAY_BIND_TIMEOUT = 10000;
 	
 	private static String TAG = "IAPAlipay";
 	
@@ -54,7 +56,7 @@ public class IAPAlipay implements InterfaceIAP {
 	
 	private Integer mLock = 0;
 	private IAlixPay mAlixPay = null;
-	private boolean mPaying = false;
+	private AtomicBoolean mPaying = new AtomicBoolean(false);
 	
 	public IAPAlipay(Context ctx) {
 		mContext = ctx;
@@ -184,18 +186,18 @@ public class IAPAlipay implements InterfaceIAP {
 			extraData = "";
 		}
 		
-		exdata.append("{\"gd\":\"" + gameId + "\"");
-		exdata.append(",\"ud\":\"" + userId + "\"");
-		exdata.append(",\"ut\":\"" + userTime + "\"");
-		exdata.append(",\"sd\":\"" + serverId + "\"");
-		exdata.append(",\"pd\":\"" + productId + "\"");
-		exdata.append(",\"cd\":\"" + channelId + "\"");
-		exdata.append(",\"dg\":\"" + debugFlag + "\"");
-		exdata.append(",\"ed\":\"" + extraData + "\"}");
+		exdata.append("{\"gd\":" + JSONObject.quote(gameId));
+		exdata.append(",\"ud\":" + JSONObject.quote(userId));
+		exdata.append(",\"ut\":" + JSONObject.quote(userTime));
+		exdata.append(",\"sd\":" + JSONObject.quote(serverId));
+		exdata.append(",\"pd\":" + JSONObject.quote(productId));
+		exdata.append(",\"cd\":" + JSONObject.quote(channelId));
+		exdata.append(",\"dg\":" + JSONObject.quote(debugFlag));
+		exdata.append(",\"ed\":" + JSONObject.quote(extraData) + "}");
 		
 		url.append(mURL + "?a=alitrade");
-		url.append("&product_id=" + productId + "&userid=" + userId);
-		url.append("&m=" + gameName + "&exdata=" + Uri.encode(exdata.toString()));
+		url.append("&product_id=" + Uri.encode(productId) + "&userid=" + Uri.encode(userId));
+		url.append("&m=" + Uri.encode(gameName) + "&exdata=" + Uri.encode(exdata.toString()));
 		
 		return url.toString();
 	}
@@ -220,32 +222,34 @@ public class IAPAlipay implements InterfaceIAP {
 	
 	private String processRequest(String request) {
 		String response = null;
-		if (!mPaying) {
-			mPaying = true;
+		if (mPaying.compareAndSet(false, true)) {
+			boolean bound = true;
 			if (mAlixPay == null) {
 				Context appContext = mContext.getApplicationContext();
 				Intent intent = new Intent(IAlixPay.class.getName());
-				appContext.bindService(intent,
+				intent.setPackage("com.alipay.android.app");
+				bound = appContext.bindService(intent,
 						mAlixPayConnection, Context.BIND_AUTO_CREATE);
 			}
 			
 			try {
 				synchronized (mLock) {
-					if (mAlixPay == null) {
-						mLock.wait();
+					if (bound && mAlixPay == null) {
+						mLock.wait(ALIPAY_BIND_TIMEOUT);
 					}
 				}
 				mAlixPay.registerCallback(mCallback);
 				Log.v(TAG, request.toString());
 				response = mAlixPay.Pay(request.toString());
 				mAlixPay.unregisterCallback(mCallback);
-				Context appContext = mContext.getApplicationContext();
-				appContext.unbindService(mAlixPayConnection);
 			} catch (Exception e) {
 				e.printStackTrace();
 				response = null;
 			} finally {
-				mPaying = false;
+				Context appContext = mContext.getApplicationContext();
+				appContext.unbindService(mAlixPayConnection);
+				mAlixPay = null;
+				mPaying.set(false);
 			}
 		}
 		return response;

@@ -86,12 +86,12 @@ public class IAPCTEsms implements InterfaceIAP {
 					hideLoading();
 					try {
 						String result = order.get("result").toString();
-						String fee = order.opt("fee").toString();
+						String fee = order.get("fee").toString();
 						String productName = order.optString("name");
 						String macode = order.optString("macode");
 						String tradeNo = order.optString("tradeNo");
 						
-						if (result.equals("0") && macode != null && tradeNo != null) {
+						if (result.equals("0") && macode.length() > 0 && tradeNo.length() > 0) {
 		                	purchaseOrder(tradeNo, macode, fee, productName);
 		                	return;
 						}
@@ -156,23 +156,27 @@ public class IAPCTEsms implements InterfaceIAP {
         	ed = "";
         }
         
-        exdata.append("{\"gd\":\"" + gd + "\"");
-        exdata.append(",\"ud\":\"" + ud + "\"");
-        exdata.append(",\"ut\":\"" + ut + "\"");
-        exdata.append(",\"sd\":\"" + sd + "\"");
-        exdata.append(",\"pd\":\"" + pd + "\"");
-        exdata.append(",\"cd\":\"" + cd + "\"");
-        exdata.append(",\"dg\":\"" + dg + "\"");
-        exdata.append(",\"ed\":\"" + ed + "\"}");
+        exdata.append("{\"gd\":" + JSONObject.quote(gd));
+        exdata.append(",\"ud\":" + JSONObject.quote(ud));
+        exdata.append(",\"ut\":" + JSONObject.quote(ut));
+        exdata.append(",\"sd\":" + JSONObject.quote(sd));
+        exdata.append(",\"pd\":" + JSONObject.quote(pd));
+        exdata.append(",\"cd\":" + JSONObject.quote(cd));
+        exdata.append(",\"dg\":" + JSONObject.quote(dg));
+        exdata.append(",\"ed\":" + JSONObject.quote(ed) + "}");
         
         request.append(mURL + "?a=msgagent&channel=tesurf");
         
-        request.append("&product_id=" + pd + "&userid=" + ud);
-        request.append("&m=" + gn + "&exdata=" + Uri.encode(exdata.toString()));
+        request.append("&product_id=" + Uri.encode(pd) + "&userid=" + Uri.encode(ud));
+        request.append("&m=" + Uri.encode(gn) + "&exdata=" + Uri.encode(exdata.toString()));
 		return request.toString();
 	}
 	
 	private void purchaseOrder(String orderId, String code, String fee, String productName) {
+		 if (mActivity == null) {
+			 onPayResult(1, "支付失败");
+			 return;
+		 }
 		 Intent intent = new Intent();     
 		 intent.setClass(mActivity, CTEStoreSDKActivity.class);
 		 

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -70,7 +72,7 @@ public class IAPCUNsms implements InterfaceIAP{
             byte[] buffer = new byte[64];
             int length = is.read(buffer);
             is.close();
-            sUniChannel = new String(buffer, 0, length);
+            sUniChannel = length > 0 ? new String(buffer, 0, length) : "0";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             sAppVersion = "0";
@@ -112,7 +114,7 @@ public class IAPCUNsms implements InterfaceIAP{
 			developerName = cpInfo.get("developerName");
 			developerPhone = cpInfo.get("developerPhone");
 			try {
-				mActivity.runOnUiThread(new Runnable(){
+				new Handler(Looper.getMainLooper()).post(new Runnable(){
 					@Override
 					public void run() {
 					    if(sInstance==null){
@@ -187,7 +189,7 @@ public class IAPCUNsms implements InterfaceIAP{
 		StringBuilder ex = new StringBuilder();
 
 		String productId = info.get("pd");
-		Log.v("price_log", productId);
+		Log.v("price_log", String.valueOf(productId));
 		if (productId == null || productId.length() == 0) {
 			return null;
 		}
@@ -225,20 +227,20 @@ public class IAPCUNsms implements InterfaceIAP{
 			extraData = "";
 		}
 
-		ex.append("{\"gd\":\"" + mGameid + "\"");
-		ex.append(",\"ud\":\"" + userId + "\"");
-		ex.append(",\"ut\":\"" + userTime + "\"");
-		ex.append(",\"sd\":\"" + serverId + "\"");
-		ex.append(",\"pd\":\"" + productId + "\"");
-		ex.append(",\"cd\":\"" + channelId + "\"");
-		ex.append(",\"dg\":\"" + debugFlag + "\"");
-		ex.append(",\"ed\":\"" + extraData + "\"}");
+		ex.append("{\"gd\":" + JSONObject.quote(mGameid));
+		ex.append(",\"ud\":" + JSONObject.quote(userId));
+		ex.append(",\"ut\":" + JSONObject.quote(userTime));
+		ex.append(",\"sd\":" + JSONObject.quote(serverId));
+		ex.append(",\"pd\":" + JSONObject.quote(productId));
+		ex.append(",\"cd\":" + JSONObject.quote(channelId));
+		ex.append(",\"dg\":" + JSONObject.quote(debugFlag));
+		ex.append(",\"ed\":" + JSONObject.quote(extraData) + "}");
 
 		sb.append(mURL + "?a=msgagent&channel=uwoshop");
-		sb.append("&product_id=" + productId + "&userid=" + userId);
+		sb.append("&product_id=" + Uri.encode(productId) + "&userid=" + Uri.encode(userId));
 		sb.append("&imei=" + sImei + "&appversion=" + sAppVersion);
 		sb.append("&macaddress=" + sMacAddress + "&unichannel=" + sUniChannel);
-		sb.append("&m=" + gameName + "&exdata=" + Uri.encode(ex.toString()));
+		sb.append("&m=" + Uri.encode(gameName) + "&exdata=" + Uri.encode(ex.toString()));
 		return sb.toString();
 	}
 

@@ -57,7 +57,7 @@ public class LoginWrapper {
             @Override
             public void run() {
                 String name = curAdapter.getClass().getName().replace('.', '/');
-                nativeOnLoginResult(name, curRet, curMsg);
+                nativeOnAntiAddictionResult(name, curRet, curMsg);
             }
         });
     }

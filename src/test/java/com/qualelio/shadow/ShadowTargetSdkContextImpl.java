@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Robolectric refuses every implicit service intent; Android refuses them only from apps that target SDK 21 or
- * later, and this app targets 19 (it starts and binds services by action). This shadow applies Android's rule.
+ * later, and this app targets 19 (it starts services by action). This shadow applies Android's rule.
  */
 @Implements(className = "android.app.ContextImpl")
 public class ShadowTargetSdkContextImpl extends ShadowContextImpl {

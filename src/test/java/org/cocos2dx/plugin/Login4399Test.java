@@ -67,6 +67,12 @@ public class Login4399Test {
 	}
 
 	@Test
+	public void anAntiAddictionResultReachesItsOwnCallback() throws Exception {
+		LoginWrapper.onAntiAddictionResult(login, 0, "ok");
+		assertEquals("Login4399 anti-addiction 0", PluginShadows.next());
+	}
+
+	@Test
 	public void theWrapperTellsAPluginsKindAndCreatesNoUnknownOne() {
 		assertEquals(InterfaceLogin.PluginType, PluginWrapper.getPluginType(login));
 		assertEquals(InterfaceIAP.PluginType, PluginWrapper.getPluginType(PluginWrapper.initPlugin("org.cocos2dx.plugin.IAPMo9pay")));

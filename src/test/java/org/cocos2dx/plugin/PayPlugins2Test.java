@@ -75,7 +75,7 @@ public class PayPlugins2Test {
 		app.packageName = "com.alipay.android.app";
 		shadowOf(game.getPackageManager()).installPackage(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(IAlixPay.class.getName()), new ComponentName(app.packageName, "Service"), alipay);
+				new Intent(IAlixPay.class.getName()).setPackage(app.packageName), new ComponentName(app.packageName, "Service"), alipay);
 	}
 
 	private static void fillCard(String number, String password) {
@@ -96,6 +96,25 @@ public class PayPlugins2Test {
 		alipay.paid = true;
 		plugin.payForProduct(product());
 		assertEquals("IAPAlipay 0", PluginShadows.next());
+	}
+
+	/** App targeting Android 5 (explicit service intents), service restarted between payments, then unbindable. */
+	@Test
+	public void alipayBindsItsServiceAnewForEachPayment() throws Exception {
+		installAlipay();
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 21;
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		InterfaceIAP plugin = plugin("IAPAlipay");
+		plugin.payForProduct(product());
+		assertEquals("IAPAlipay 1", PluginShadows.next());
+		alipay = new AlixPayService();
+		alipay.paid = true;
+		installAlipay();
+		plugin.payForProduct(product());
+		assertEquals("IAPAlipay 0", PluginShadows.next());
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(IAlixPay.class.getName());
+		plugin.payForProduct(product());
+		assertEquals("IAPAlipay 1", PluginShadows.next());
 	}
 
 	@Test

@@ -11,8 +11,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Shadows for the plugin tests (@Config(instrumentedPackages = {the two wrappers}, shadows = {the two})): the
- * native calls of IAPWrapper and LoginWrapper keep each result as "plugin class code". Services are bound with an
- * implicit intent through com.qualelio.shadow.ShadowTargetSdkContextImpl (robolectric.properties).
+ * native calls of IAPWrapper and LoginWrapper keep each result as "plugin class code" (an anti-addiction result as
+ * "plugin class anti-addiction code"). Implicit service intents pass through
+ * com.qualelio.shadow.ShadowTargetSdkContextImpl (robolectric.properties).
  */
 public class PluginShadows {
 	public static final List<String> results = Collections.synchronizedList(new ArrayList<String>());
@@ -30,6 +31,11 @@ public class PluginShadows {
 		@Implementation
 		protected static void nativeOnLoginResult(String className, int ret, String msg) {
 			results.add(className.substring(className.lastIndexOf('/') + 1) + " " + ret);
+		}
+
+		@Implementation
+		protected static void nativeOnAntiAddictionResult(String className, int ret, String msg) {
+			results.add(className.substring(className.lastIndexOf('/') + 1) + " anti-addiction " + ret);
 		}
 	}
 

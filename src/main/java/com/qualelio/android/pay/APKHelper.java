@@ -12,9 +12,11 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class APKHelper {
 	/**
-	 * Returns true once the process is started, and its exit status is not read. Runtime.exec
+	 * Returns true once the process has ended, and its exit status is not read. Runtime.exec
 	 * splits this string on whitespace, so flag and filePath must not contain spaces.
 	 */
 	public static boolean chmod(String flag, String filePath) {
@@ -23,9 +25,11 @@ public class APKHelper {
 
 			String command = "chmod " + flag + " " + filePath;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 			protect = true;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 
 			e.printStackTrace();
 		}
@@ -48,7 +52,7 @@ public class APKHelper {
 		PackageManager mg = context.getPackageManager();
 		PackageInfo info = mg.getPackageArchiveInfo(filePath,
 				PackageManager.GET_META_DATA);
-		return info.versionName;
+		return info == null ? null : info.versionName;
 	}
 
 	public static boolean copyAssetToFolder(Context context, String fileName,
@@ -164,14 +168,14 @@ public class APKHelper {
 			ed = "";
 		}
 
-		sb.append("{\"gd\":\"" + gd + "\"");
-		sb.append(",\"ud\":\"" + ud + "\"");
-		sb.append(",\"ut\":\"" + ut + "\"");
-		sb.append(",\"sd\":\"" + sd + "\"");
-		sb.append(",\"pd\":\"" + pd + "\"");
-		sb.append(",\"cd\":\"" + cd + "\"");
-		sb.append(",\"dg\":\"" + dg + "\"");
-		sb.append(",\"ed\":\"" + ed + "\"}");
+		sb.append("{\"gd\":" + JSONObject.quote(gd));
+		sb.append(",\"ud\":" + JSONObject.quote(ud));
+		sb.append(",\"ut\":" + JSONObject.quote(ut));
+		sb.append(",\"sd\":" + JSONObject.quote(sd));
+		sb.append(",\"pd\":" + JSONObject.quote(pd));
+		sb.append(",\"cd\":" + JSONObject.quote(cd));
+		sb.append(",\"dg\":" + JSONObject.quote(dg));
+		sb.append(",\"ed\":" + JSONObject.quote(ed) + "}");
 		return sb.toString();
 	}
 }

@@ -43,10 +43,11 @@ public class RegisterStateSubject implements InterfaceSubject,Serializable {
 
 	@Override
 	public void notifyObserver() {
-		// A state with no registered observer makes this null, so update throws
-		// NullPointerException.
+		// A state with no registered observer is not logged.
 		InterfaceObserver observer = observers.get(state);
-		observer.update(state, appName, GameId, uid);
+		if (observer != null) {
+			observer.update(state, appName, GameId, uid);
+		}
 	}
 
 	public void stateChanged() {

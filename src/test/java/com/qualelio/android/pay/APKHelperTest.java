@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Hashtable;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class APKHelperTest {
 
 	private static Hashtable<String, String> extras() {
@@ -35,5 +40,17 @@ public class APKHelperTest {
 		extras = extras();
 		extras.put(Constant.QUALELIO_GAME_ID_KEY, "");
 		assertNull(APKHelper.jsonFormatExtra(extras));
+	}
+
+	@Test
+	public void quotesAndBackslashesStayInTheirField() throws Exception {
+		Hashtable<String, String> extras = extras();
+		extras.put(Constant.QUALELIO_EXTRA_ED_KEY, "say \"hi\" C:\\mole");
+		assertEquals("say \"hi\" C:\\mole", new JSONObject(APKHelper.jsonFormatExtra(extras)).getString("ed"));
+	}
+
+	@Test
+	public void aMissingArchiveHasNoVersion() {
+		assertNull(APKHelper.getAPKVersion(RuntimeEnvironment.getApplication(), "/data/none/android-alipay-msp.apk"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.qualelio.android.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
@@ -68,5 +69,16 @@ public class StateSubjectTest {
 		StateSubject.registerPayObserver();
 		StateSubject.setPayState(Constant.QUALELIO_SUCCESS_PAY_STATE, "IAPAlipay", "87", "u1");
 		assertLogged("支付数据测试", "支付宝支付数据", "支付成功");
+	}
+
+	@Test
+	public void aStateWithNoObserverIsNotLogged() throws Exception {
+		StateSubject.registerPayObserver();
+		StateSubject.registerLoginObserver();
+		StateSubject.registerRegisterObserver();
+		StateSubject.setPayState(Constant.QUALELIO_USE_CTE_PAY_STATE, "", "87", "u1");
+		StateSubject.setLoginState(0, "", "87", "u1");
+		StateSubject.setRegisterState(0, "", "87", "u1");
+		assertTrue(server.requests("/weblogger.php").isEmpty());
 	}
 }
