@@ -29,8 +29,8 @@ public class Forum {
 	public void forumShow(){
 		if(this.isOpenByBrowser){
 			Intent intent = new Intent("android.intent.action.VIEW");
-			String urlString = GlobalVars.FORUMURL_NEW + "/?username=" + userName
-				+"&gid=" + gid + "&session=" + session + "&fid=" + fid + "&tid=" + tid;
+			String urlString = GlobalVars.FORUMURL_NEW + "/?username=" + Uri.encode(userName)
+				+"&gid=" + gid + "&session=" + Uri.encode(session) + "&fid=" + fid + "&tid=" + tid;
 			Uri uri = Uri.parse(urlString);
 			intent.setData(uri);
 			intent =  Intent.createChooser(intent, null);

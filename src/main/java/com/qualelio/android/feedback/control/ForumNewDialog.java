@@ -3,6 +3,7 @@ package com.qualelio.android.feedback.control;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -60,8 +61,8 @@ public class ForumNewDialog extends Dialog {
 
 		// 设置要显示的网页内容
 		String urlString = GlobalVars.FORUMURL_NEW + "/?username="
-				+forum.getUserName() +"&gid=" + forum.getGid()
-				+ "&session="+forum.getSession()+ "&fid=" + forum.getFid()
+				+Uri.encode(forum.getUserName()) +"&gid=" + forum.getGid()
+				+ "&session="+Uri.encode(forum.getSession())+ "&fid=" + forum.getFid()
 				+ "&tid=" + forum.getTid();
 
 		webView.loadUrl(urlString);
