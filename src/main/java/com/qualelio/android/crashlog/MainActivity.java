@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 		Button crash = (Button) findViewById(R.id.crash);
 		crash.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				crashTriggerJNI();
 			}
 		});

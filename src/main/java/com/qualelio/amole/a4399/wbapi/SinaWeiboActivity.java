@@ -162,7 +162,7 @@ public class SinaWeiboActivity extends Activity implements OnClickListener, Requ
    }
 
     @Override
-    public void onError(WeiboException arg0) {
+    public void onError(WeiboException e) {
            // Request callbacks may arrive off the UI thread, so the toast is posted to it.
            runOnUiThread(new Runnable() {
                   
@@ -175,12 +175,12 @@ public class SinaWeiboActivity extends Activity implements OnClickListener, Requ
     }
 
     @Override
-    public void onIOException(IOException arg0) {
-           onError(new WeiboException(arg0.getMessage()));
+    public void onIOException(IOException e) {
+           onError(new WeiboException(e.getMessage()));
     } 
 
     @Override
-    public void onComplete(String arg0) {
+    public void onComplete(String response) {
            runOnUiThread(new Runnable() {
                   
                  @Override
