@@ -118,10 +118,10 @@ public class LocalNotificationService4399 extends IntentService {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		String action = ACTION_ON_ALARM;
-		Intent intent1 = new Intent(getApplicationContext(), LocalNotificationService4399.class);
-		intent1.setAction(action);
-		intent1.putExtra("type", type);
-        PendingIntent pendingIntent = PendingIntent.getService(this, type, intent1, 0);
+		Intent alarmIntent = new Intent(getApplicationContext(), LocalNotificationService4399.class);
+		alarmIntent.setAction(action);
+		alarmIntent.putExtra("type", type);
+        PendingIntent pendingIntent = PendingIntent.getService(this, type, alarmIntent, 0);
         
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 	}

@@ -141,15 +141,15 @@ public class UploadCrashInfo {
         
         byte[] rawData = new byte[1024];
         int size = 0;
-        ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
         
         InputStream inStr = con.getInputStream();
         while ((size = inStr.read(rawData)) > 0) {
-            baos2.write(rawData, 0, size);
+            response.write(rawData, 0, size);
         }
         inStr.close();
         con.disconnect();
-        String str = baos2.toString("UTF-8");
+        String str = response.toString("UTF-8");
         return str;
 	}
 	private void write(File file, OutputStream ot) throws Exception {

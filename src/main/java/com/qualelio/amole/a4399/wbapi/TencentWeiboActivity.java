@@ -141,13 +141,13 @@ public class TencentWeiboActivity extends Activity implements View.OnClickListen
         "&state=" + state;
 		Log.e("tencentweibo", path);
 		
-		WebView webView1 = new WebView(this);
-		webView1.loadUrl(path);//访问uri
+		WebView webView = new WebView(this);
+		webView.loadUrl(path);//访问uri
 		
 		/**
 		 * web view中的重定向url处理方法，用于获取返回的参数值
 		 */
-		webView1.setWebViewClient(new WebViewClient(){
+		webView.setWebViewClient(new WebViewClient(){
 			
 			@Override
             public void onPageFinished(WebView view, String url) {
@@ -185,7 +185,7 @@ public class TencentWeiboActivity extends Activity implements View.OnClickListen
 		String url = "https://open.t.qq.com/cgi-bin/oauth2/authorize";
 		
 		String postData = "client_id=" + clientId + "&response_type=token" + "&redirect_uri=" + redirectUri + "&state=" + state;
-		webView1.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+		webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
 		Toast.makeText(TencentWeiboActivity.this, "授权成功",
 				Toast.LENGTH_SHORT).show();
 	}
