@@ -43,9 +43,9 @@ class DownloadManager {
 				sb.insert(apkVer.length()-2, ".");
 				sb.insert(apkVer.length()-4, ".");
 				for(int i = 0 ; i < 2; i++){
-					int count = sb.length()-(i+1)*2;
-					if(sb.charAt(count) == '0'){
-						sb.deleteCharAt(count);
+					int index = sb.length()-(i+1)*2;
+					if(sb.charAt(index) == '0'){
+						sb.deleteCharAt(index);
 					}
 				}
 				apkVer = sb.toString(); 

@@ -162,7 +162,7 @@ public class LocalNotificationService4399 extends IntentService {
 		mNotificationManager.notify(0, notif);
 	}
 	
-	private boolean isTopActivy(String cmdName) {
+	private boolean isTopActivy(String activityName) {
 		boolean ret = false;
 		
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -178,7 +178,7 @@ public class LocalNotificationService4399 extends IntentService {
 			ret = false;
 		} else {
 			// Matches only when the full class name is exactly equal.
-			ret = cmdName.equals(className);
+			ret = activityName.equals(className);
 		}
 		return ret;
 	}

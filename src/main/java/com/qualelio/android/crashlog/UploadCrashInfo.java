@@ -25,8 +25,8 @@ public class UploadCrashInfo {
 	public void upload(Context context,String appName,boolean isDebugMode){
 		mIsDebugMode = isDebugMode;
 		try{
-			String path = context.getPackageName();
-			File crashFile = new File("/data/data/" + path + "/dump");
+			String packageName = context.getPackageName();
+			File crashFile = new File("/data/data/" + packageName + "/dump");
 			if(crashFile.exists()){
 				File[] files = crashFile.listFiles();
 				int filecount = files.length;
@@ -152,15 +152,15 @@ public class UploadCrashInfo {
         String str = response.toString("UTF-8");
         return str;
 	}
-	private void write(File file, OutputStream ot) throws Exception {
-		if(file == null || ot == null){
+	private void write(File file, OutputStream out) throws Exception {
+		if(file == null || out == null){
 			return;
 		}
         FileInputStream in = new FileInputStream(file);
         byte[] buff = new byte[1024];
         int len = 0;
         while ((len = in.read(buff)) > 0) {
-        	ot.write(buff, 0, len);
+        	out.write(buff, 0, len);
         }
         in.close();
     }  
