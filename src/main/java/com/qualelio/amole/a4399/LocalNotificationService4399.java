@@ -6,7 +6,6 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -59,9 +58,8 @@ public class LocalNotificationService4399 extends IntentService {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		for (NotificationItem item : notifications) {
-			String action = ACTION_ON_ALARM;
 			Intent intent = new Intent(getApplicationContext(), LocalNotificationService4399.class);
-			intent.setAction(action);
+			intent.setAction(ACTION_ON_ALARM);
 			intent.putExtra("type", item.type);
             // The type is the request code, so each type has its own PendingIntent. With flags 0
             // an existing PendingIntent is reused and keeps its first "type" extra, which always
@@ -79,9 +77,8 @@ public class LocalNotificationService4399 extends IntentService {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
 		for (NotificationItem item : notifications) {
-			String action = ACTION_ON_ALARM;
 			Intent intent = new Intent(getApplicationContext(), LocalNotificationService4399.class);
-			intent.setAction(action);
+			intent.setAction(ACTION_ON_ALARM);
             // This intent has no "type" extra. Extras are not compared when PendingIntents are
             // matched, so the request code, action and component are enough to find the alarm set
             // for this type.
@@ -117,9 +114,8 @@ public class LocalNotificationService4399 extends IntentService {
 		
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		
-		String action = ACTION_ON_ALARM;
 		Intent alarmIntent = new Intent(getApplicationContext(), LocalNotificationService4399.class);
-		alarmIntent.setAction(action);
+		alarmIntent.setAction(ACTION_ON_ALARM);
 		alarmIntent.putExtra("type", type);
         PendingIntent pendingIntent = PendingIntent.getService(this, type, alarmIntent, 0);
         
@@ -155,9 +151,8 @@ public class LocalNotificationService4399 extends IntentService {
 
 		Intent i = new Intent(LocalNotificationService4399.this, MoleVillage4399.class);
 		PendingIntent pi = PendingIntent.getActivity(LocalNotificationService4399.this, 0, i, 0);
-		Context context = getApplicationContext();
 
-		notif.setLatestEventInfo(context, title,  txt, pi);
+		notif.setLatestEventInfo(getApplicationContext(), title,  txt, pi);
 		// The id is fixed at 0, so a newer notification replaces any that is still shown.
 		mNotificationManager.notify(0, notif);
 	}
@@ -170,8 +165,7 @@ public class LocalNotificationService4399 extends IntentService {
 		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
 		String className = null;
 		if (list != null) {
-			ComponentName cn = list.get(0).topActivity;
-			className = cn.getClassName();
+			className = list.get(0).topActivity.getClassName();
 			Log.e("Notification", className);
 		}
 		if (className == null) {
