@@ -478,8 +478,7 @@ public class AndroidControl implements ActionDialog.ActionDialogListener,EditTex
 	            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 	            if(info != null){
 	                for(int i = 0; i < info.length; i++){
-	                	NetworkInfo temp = info[i];
-	                    if(temp.getType() == ConnectivityManager.TYPE_WIFI && info[i].isConnectedOrConnecting()){
+	                    if(info[i].getType() == ConnectivityManager.TYPE_WIFI && info[i].isConnectedOrConnecting()){
 	                   	    	return true;
 	                    }
 	                }

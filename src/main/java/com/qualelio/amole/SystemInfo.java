@@ -258,8 +258,7 @@ public static String getScreenshotPictureDir() {
 		List<String> pName = new ArrayList<String>();
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				pName.add(pn);
+				pName.add(pinfo.get(i).packageName);
 			}
 		}
 		String packageName = "com.qualelio.molevillage";
@@ -286,8 +285,7 @@ public static String getScreenshotPictureDir() {
     
     public static String getSysVersion() {
     	String sysVersion = "";
-    	int flag = android.os.Build.VERSION.SDK_INT;
-    	switch (flag) {
+    	switch (android.os.Build.VERSION.SDK_INT) {
     	case android.os.Build.VERSION_CODES.BASE:
 			sysVersion = "Android 1.1";
 			break;
