@@ -13,8 +13,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);    
 		setContentView(R.layout.activity_main);
-		UploadCrashInfo uc = new UploadCrashInfo();
-		uc.upload(this,"platform_test",true);
+		new UploadCrashInfo().upload(this,"platform_test",true);
 		Button crash = (Button) findViewById(R.id.crash);
 		crash.setOnClickListener(new View.OnClickListener() {
 			@Override

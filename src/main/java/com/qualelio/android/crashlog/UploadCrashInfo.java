@@ -149,8 +149,7 @@ public class UploadCrashInfo {
         }
         inStr.close();
         con.disconnect();
-        String str = response.toString("UTF-8");
-        return str;
+        return response.toString("UTF-8");
 	}
 	private void write(File file, OutputStream out) throws Exception {
 		if(file == null || out == null){

@@ -93,16 +93,14 @@ public class TencentWeiboActivity extends Activity implements View.OnClickListen
 				.getSharePersistent(context, "ACCESS_TOKEN");
 		if (null != accessToken
 				&& (!"".equals(accessToken))) {
-			boolean expirecheck = checkExpired();
-			if (expirecheck) {
+			if (checkExpired()) {
 				Log.e("tencentweibo", "weiboauthor expired");
 				Toast.makeText(TencentWeiboActivity.this, "授权过期，请重新授权",
 						Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, Authorize.class);
 				startActivity(intent);
 			} else {
-				AccountModel am = new AccountModel(accessToken);
-				weiboAPI = new WeiboAPI(am);
+				weiboAPI = new WeiboAPI(new AccountModel(accessToken));
 			}
 		} else {
 			Log.e("tencentweibo", "weiboauthor");
@@ -306,8 +304,7 @@ public class TencentWeiboActivity extends Activity implements View.OnClickListen
 						Toast.makeText(this, "正在发送...", Toast.LENGTH_SHORT).show();
 						
 						if (weiboAPI == null) {
-							AccountModel am = new AccountModel(accessToken);
-							weiboAPI = new WeiboAPI(am);
+							weiboAPI = new WeiboAPI(new AccountModel(accessToken));
 						}
 
 						weiboAPI.addPic(context, contentEditText.getText().toString(), "json", 0.0,
