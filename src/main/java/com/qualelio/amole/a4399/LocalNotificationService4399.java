@@ -166,7 +166,7 @@ public class LocalNotificationService4399 extends IntentService {
 		String className = null;
 		if (list != null) {
 			className = list.get(0).topActivity.getClassName();
-			Log.e("Notification", className);
+			Log.e(TAG, className);
 		}
 		if (className == null) {
 			ret = false;
