@@ -3,13 +3,13 @@
 #include <jni.h>
 #include <stdio.h>
 
-static void say_str(JNIEnv *env, const char *name, jstring a, jint ret, jstring msg)
+static void say_str(JNIEnv *env, const char *name, jstring cls, jint ret, jstring msg)
 {
-    const char *sa = a ? (*env)->GetStringUTFChars(env, a, NULL) : NULL;
+    const char *sc = cls ? (*env)->GetStringUTFChars(env, cls, NULL) : NULL;
     const char *sm = msg ? (*env)->GetStringUTFChars(env, msg, NULL) : NULL;
-    fprintf(stderr, "native %s(%s, %d, %s)\n", name, sa ? sa : "null", (int) ret, sm ? sm : "null");
+    fprintf(stderr, "native %s(%s, %d, %s)\n", name, sc ? sc : "null", (int) ret, sm ? sm : "null");
     fflush(stderr);
-    if (sa) (*env)->ReleaseStringUTFChars(env, a, sa);
+    if (sc) (*env)->ReleaseStringUTFChars(env, cls, sc);
     if (sm) (*env)->ReleaseStringUTFChars(env, msg, sm);
 }
 
