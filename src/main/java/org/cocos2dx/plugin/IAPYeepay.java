@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class IAPYeepay extends AbstractIAP {
 					}
 				});
 		ViewGroup.MarginLayoutParams params0 = new ViewGroup.MarginLayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.mSpinner1.setLayoutParams(params0);
 
 		this.mList2 = ((List) this.mList1.get(0).get("value"));
@@ -167,30 +168,30 @@ public class IAPYeepay extends AbstractIAP {
 					}
 				});
 		ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.mSpinner2.setLayoutParams(params1);
 		EditText edit1 = new EditText(this.mContext);
-		edit1.setInputType(2);
+		edit1.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edit1.setId(1001);
 		edit1.setSingleLine(true);
 		edit1.setHint("请输入卡号");
 		edit1.setHeight(UIHelper.dp2px(48.0F, this.mContext));
 		ViewGroup.MarginLayoutParams params2 = new ViewGroup.MarginLayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		edit1.setLayoutParams(params2);
 		EditText edit2 = new EditText(this.mContext);
-		edit2.setInputType(2);
+		edit2.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edit2.setId(1002);
 		edit2.setSingleLine(true);
 		edit2.setHint("请输入密码");
 		edit2.setHeight(UIHelper.dp2px(48.0F, this.mContext));
 		ViewGroup.MarginLayoutParams params3 = new ViewGroup.MarginLayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		edit2.setLayoutParams(params3);
 		LinearLayout layout = new LinearLayout(this.mContext);
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.addView(this.mSpinner1);
 		layout.addView(this.mSpinner2);
 		layout.addView(edit1);
