@@ -101,7 +101,7 @@ public class IAPCMMsms implements InterfaceIAP {
     @Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         if (cpInfo != null) {
-        	String str = (String)cpInfo.get("debug");
+        	String str = cpInfo.get("debug");
         	if (str != null && str.equals("true")) {
         		mDebug = true;
         		Log.v(TAG, "configDeveloperInfo:" + mDebug);
@@ -199,47 +199,47 @@ public class IAPCMMsms implements InterfaceIAP {
 		StringBuilder request = new StringBuilder();
         StringBuilder exdata = new StringBuilder();
 
-        String pd = (String)info.get("pd");
+        String pd = info.get("pd");
         if (pd == null || pd.length() == 0) {
             return null;
         }
         
-        String ud = (String)info.get("ud");
+        String ud = info.get("ud");
         if (ud == null || ud.length() == 0) {
             return null;
         }
         
-        String gn = (String)info.get("gn");
+        String gn = info.get("gn");
         if (gn == null || gn.length() == 0) {
             return null;
         }
         
-        String sd = (String)info.get("sd");
+        String sd = info.get("sd");
         if (sd == null || sd.length() == 0) {
             return null;
         }
         
-        String gd = (String)info.get("gd");
+        String gd = info.get("gd");
         if (gd == null || gd.length() == 0) {
             return null;
         }
         
-        String cd = (String)info.get("cd");
+        String cd = info.get("cd");
         if (cd == null || cd.length() == 0) {
             return null;
         }
         
-        String ut = (String)info.get("ut");
+        String ut = info.get("ut");
         if (ut == null || ut.length() == 0) {
         	return null;
         }
         
-        String dg = (String)info.get("dg");
+        String dg = info.get("dg");
         if (dg == null) {
         	dg = "";
 		}
         
-        String ed = (String)info.get("ed");
+        String ed = info.get("ed");
         if (ed == null) {
         	ed = "";
         }

@@ -130,7 +130,7 @@ public class IAPYeepay extends AbstractIAP {
 					public void onItemSelected(AdapterView parent,
 							View view, int position, long id) {
 						Log.v(TAG, "position:" + position + ", id:" + id);
-						Map map = (Map) IAPYeepay.this.mList1.get(position);
+						Map map = IAPYeepay.this.mList1.get(position);
 						IAPYeepay.this.mCardName = ((String) map.get("id"));
 						List list = (List) map.get("value");
 						if (list != IAPYeepay.this.mList2) {
@@ -159,7 +159,7 @@ public class IAPYeepay extends AbstractIAP {
 					public void onItemSelected(AdapterView parent,
 							View view, int position, long id) {
 						Log.v(TAG, "position:" + position + ", id:" + id);
-						Map map = (Map) IAPYeepay.this.mList2.get(position);
+						Map map = IAPYeepay.this.mList2.get(position);
 						IAPYeepay.this.mCardValue = ((String) map.get("id"));
 						Log.v(TAG, "mCardValue:" + IAPYeepay.this.mCardValue);
 					}
