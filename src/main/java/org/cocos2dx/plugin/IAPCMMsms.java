@@ -101,8 +101,8 @@ public class IAPCMMsms implements InterfaceIAP {
     @Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         if (cpInfo != null) {
-        	String str = cpInfo.get("debug");
-        	if (str != null && str.equals("true")) {
+        	String debug = cpInfo.get("debug");
+        	if (debug != null && debug.equals("true")) {
         		mDebug = true;
         		Log.v(TAG, "configDeveloperInfo:" + mDebug);
         	}

@@ -42,8 +42,8 @@ public class IAPCTEsms implements InterfaceIAP {
     @Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         if (cpInfo != null) {
-        	String str = cpInfo.get("debug");
-        	if (str != null && str.equals("true")) {
+        	String debug = cpInfo.get("debug");
+        	if (debug != null && debug.equals("true")) {
         		mDebug = true;
         	}
         	

@@ -101,8 +101,8 @@ public class IAPCUNsms implements InterfaceIAP{
 	@Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		if (cpInfo != null) {
-			String string = cpInfo.get("debug");
-			if (string != null && "true".equals(string)) {
+			String debug = cpInfo.get("debug");
+			if (debug != null && "true".equals(debug)) {
 				mDebug = true;
 				Log.v(TAG, "configDeveloperInfo:" + cpInfo + mDebug);
 			}

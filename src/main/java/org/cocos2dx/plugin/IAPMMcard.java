@@ -45,8 +45,8 @@ public class IAPMMcard implements InterfaceIAP{
 	@Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		if (cpInfo != null) {
-			String string = cpInfo.get("debug");
-			if (string != null && "true".equals(string)) {
+			String debug = cpInfo.get("debug");
+			if (debug != null && "true".equals(debug)) {
 				mDebug = true;
 			}
 			String mode = cpInfo.get("mode");
