@@ -400,20 +400,20 @@ public class IAPYeepay extends AbstractIAP {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			TextView _View = null;
+			TextView textView = null;
 			if (null == convertView) {
-				_View = new TextView(mContext);
+				textView = new TextView(mContext);
 			} else {
-				_View = (TextView) convertView;
+				textView = (TextView) convertView;
 			}
 			
 			Map<String, Object> map = (Map<String, Object>)getItem(position);
 			String name = (String) map.get("name");
 			int padding = UIHelper.dp2px(6, this.mContext);
-			_View.setPadding(padding, padding, padding, padding);
-			_View.setTextColor(Color.BLACK);
-			_View.setText(name);
-			return _View;
+			textView.setPadding(padding, padding, padding, padding);
+			textView.setTextColor(Color.BLACK);
+			textView.setText(name);
+			return textView;
 		}
 	}
 }
