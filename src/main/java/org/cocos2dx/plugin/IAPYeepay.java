@@ -44,16 +44,16 @@ public class IAPYeepay extends AbstractIAP {
 	private Dialog mDialog;
 	private Hashtable<String, String> mProductInfo;
 
-	private List<Map<String, Object>> mList1;
-	private List<Map<String, Object>> mList2;
+	private List<Map<String, Object>> mCards;
+	private List<Map<String, Object>> mCardValues;
 
-	private TextAdapter mAdapter1;
-	private TextAdapter mAdapter2;
+	private TextAdapter mCardAdapter;
+	private TextAdapter mValueAdapter;
 
 	private String mCardName;
 	private String mCardValue;
-	private Spinner mSpinner1;
-	private Spinner mSpinner2;
+	private Spinner mCardSpinner;
+	private Spinner mValueSpinner;
 	private String mGameid;
 
 	private String cards_config_json = "{\"cards\":[{\"name\":\"移动充值卡\",\"id\":\"SZX\",\"value\":[{\"name\":\"10元\",\"id\":\"10\"},{\"name\":\"20元\",\"id\":\"20\"},{\"name\":\"30元\",\"id\":\"30\"},{\"name\":\"50元\",\"id\":\"50\"},{\"name\":\"100元\",\"id\":\"100\"},{\"name\":\"200元\",\"id\":\"200\"},{\"name\":\"300元\",\"id\":\"300\"},{\"name\":\"500元\",\"id\":\"500\"},{\"name\":\"1000元\",\"id\":\"1000\"}]},{\"name\":\"联通充值卡\",\"id\":\"UNICOM\",\"value\":[{\"name\":\"20元\",\"id\":\"20\"},{\"name\":\"30元\",\"id\":\"30\"},{\"name\":\"50元\",\"id\":\"50\"},{\"name\":\"100元\",\"id\":\"100\"},{\"name\":\"300元\",\"id\":\"300\"},{\"name\":\"500元\",\"id\":\"500\"}]},{\"name\":\"电信充值卡\",\"id\":\"TELECOM\",\"value\":[{\"name\":\"50元\",\"id\":\"50\"},{\"name\":\"100元\",\"id\":\"100\"}]}]}";
@@ -65,7 +65,7 @@ public class IAPYeepay extends AbstractIAP {
 			JSONTokener jsonTokener = new JSONTokener(cards_config_json);
 			JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 			Map<String, Object> mapObject = JSONHelper.toMap(jsonObject);
-			this.mList1 = (List<Map<String, Object>>) mapObject.get("cards");
+			this.mCards = (List<Map<String, Object>>) mapObject.get("cards");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,24 +122,24 @@ public class IAPYeepay extends AbstractIAP {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-		this.mSpinner1 = new Spinner(this.mContext);
-		this.mAdapter1 = new TextAdapter(this.mContext, this.mList1);
-		this.mSpinner1.setAdapter(this.mAdapter1);
-		this.mSpinner1
+		this.mCardSpinner = new Spinner(this.mContext);
+		this.mCardAdapter = new TextAdapter(this.mContext, this.mCards);
+		this.mCardSpinner.setAdapter(this.mCardAdapter);
+		this.mCardSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView parent,
 							View view, int position, long id) {
 						Log.v(TAG, "position:" + position + ", id:" + id);
-						Map map = IAPYeepay.this.mList1.get(position);
+						Map map = IAPYeepay.this.mCards.get(position);
 						IAPYeepay.this.mCardName = ((String) map.get("id"));
 						List list = (List) map.get("value");
-						if (list != IAPYeepay.this.mList2) {
-							IAPYeepay.this.mList2 = list;
-							IAPYeepay.this.mAdapter2 = new IAPYeepay.TextAdapter(
+						if (list != IAPYeepay.this.mCardValues) {
+							IAPYeepay.this.mCardValues = list;
+							IAPYeepay.this.mValueAdapter = new IAPYeepay.TextAdapter(
 									IAPYeepay.this.mContext,
-									IAPYeepay.this.mList2);
-							IAPYeepay.this.mSpinner2
-									.setAdapter(IAPYeepay.this.mAdapter2);
+									IAPYeepay.this.mCardValues);
+							IAPYeepay.this.mValueSpinner
+									.setAdapter(IAPYeepay.this.mValueAdapter);
 						}
 					}
 
@@ -148,18 +148,18 @@ public class IAPYeepay extends AbstractIAP {
 				});
 		ViewGroup.MarginLayoutParams params0 = new ViewGroup.MarginLayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.mSpinner1.setLayoutParams(params0);
+		this.mCardSpinner.setLayoutParams(params0);
 
-		this.mList2 = ((List) this.mList1.get(0).get("value"));
-		this.mSpinner2 = new Spinner(this.mContext);
-		this.mAdapter2 = new TextAdapter(this.mContext, this.mList2);
-		this.mSpinner2.setAdapter(this.mAdapter2);
-		this.mSpinner2
+		this.mCardValues = ((List) this.mCards.get(0).get("value"));
+		this.mValueSpinner = new Spinner(this.mContext);
+		this.mValueAdapter = new TextAdapter(this.mContext, this.mCardValues);
+		this.mValueSpinner.setAdapter(this.mValueAdapter);
+		this.mValueSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView parent,
 							View view, int position, long id) {
 						Log.v(TAG, "position:" + position + ", id:" + id);
-						Map map = IAPYeepay.this.mList2.get(position);
+						Map map = IAPYeepay.this.mCardValues.get(position);
 						IAPYeepay.this.mCardValue = ((String) map.get("id"));
 						Log.v(TAG, "mCardValue:" + IAPYeepay.this.mCardValue);
 					}
@@ -169,7 +169,7 @@ public class IAPYeepay extends AbstractIAP {
 				});
 		ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.mSpinner2.setLayoutParams(params1);
+		this.mValueSpinner.setLayoutParams(params1);
 		EditText edit1 = new EditText(this.mContext);
 		edit1.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edit1.setId(1001);
@@ -192,8 +192,8 @@ public class IAPYeepay extends AbstractIAP {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layout.addView(this.mSpinner1);
-		layout.addView(this.mSpinner2);
+		layout.addView(this.mCardSpinner);
+		layout.addView(this.mValueSpinner);
 		layout.addView(edit1);
 		layout.addView(edit2);
 		layout.setLayoutParams(params);
