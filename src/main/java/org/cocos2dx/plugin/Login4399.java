@@ -63,7 +63,7 @@ public class Login4399 extends AbstractLogin implements InterfaceLogin {
 						mSession = user.getAccessToken();
 						mNickName = user.getUserName();
 						Toast.makeText(mContext, "登录成功", Toast.LENGTH_LONG).show();
-						LoginWrapper.onLoginResult(Login4399.this, 0,"login suc");
+						LoginWrapper.onLoginResult(Login4399.this, LoginWrapper.LOGIN_SUCCESS,"login suc");
 					}
 
 					public void onCancel() {

@@ -37,7 +37,7 @@ public class LoginQualelio implements InterfaceLogin {
 					String session) {
 				// Success is forwarded with code 0 (LOGIN_SUCCESS). Name, id and session are not
 				// stored here; the getters read them from the QualelioLogin singleton.
-				LoginWrapper.onLoginResult(LoginQualelio.this, 0, "登录成功");
+				LoginWrapper.onLoginResult(LoginQualelio.this, LoginWrapper.LOGIN_SUCCESS, "登录成功");
 			}
 
 			@Override
