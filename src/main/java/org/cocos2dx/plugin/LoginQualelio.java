@@ -46,8 +46,7 @@ public class LoginQualelio implements InterfaceLogin {
 		};
 		StateSubject.registerRegisterObserver();
 		StateSubject.registerLoginObserver();
-		// 15 * 1000 is 15000.
-		QualelioLogin.getInstance().init(gameId, channel, 15 * 1000, mContext,
+		QualelioLogin.getInstance().init(gameId, channel, Constants.CONNECT_TIMEOUT, mContext,
 				loginResponse);
 	}
 
