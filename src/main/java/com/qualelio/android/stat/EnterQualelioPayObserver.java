@@ -6,7 +6,7 @@ package com.qualelio.android.stat;
 public class EnterQualelioPayObserver implements InterfaceObserver {
 	private static PayStateSubject stateSubject;
 
-	private static EnterQualelioPayObserver EnterQualelioPayObserver;
+	private static EnterQualelioPayObserver enterQualelioPayObserver;
 	
 	private PayState payLog;
 	
@@ -19,10 +19,10 @@ public class EnterQualelioPayObserver implements InterfaceObserver {
 	public static EnterQualelioPayObserver getInstanceObserver(Integer stateId,PayStateSubject stateSubject){
 		// Only the first call registers with the subject. Later calls return that instance and
 		// ignore both arguments.
-		if (EnterQualelioPayObserver == null) {
-			EnterQualelioPayObserver = new EnterQualelioPayObserver(stateId, stateSubject);
+		if (enterQualelioPayObserver == null) {
+			enterQualelioPayObserver = new EnterQualelioPayObserver(stateId, stateSubject);
 		}
-		return EnterQualelioPayObserver;
+		return enterQualelioPayObserver;
 	}
 
 	@Override

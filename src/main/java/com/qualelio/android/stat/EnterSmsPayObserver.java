@@ -6,7 +6,7 @@ package com.qualelio.android.stat;
 public class EnterSmsPayObserver implements InterfaceObserver {
 	private static PayStateSubject stateSubject;
 
-	private static EnterSmsPayObserver EnterSmsPayObserver;
+	private static EnterSmsPayObserver enterSmsPayObserver;
 	
 	private PayState payLog;
 	
@@ -19,10 +19,10 @@ public class EnterSmsPayObserver implements InterfaceObserver {
 	public static EnterSmsPayObserver getInstanceObserver(Integer stateId,PayStateSubject stateSubject){
 		// The first call fixes the state id and subject. Later calls return the same instance and
 		// ignore their arguments.
-		if (EnterSmsPayObserver == null) {
-			EnterSmsPayObserver = new EnterSmsPayObserver(stateId, stateSubject);
+		if (enterSmsPayObserver == null) {
+			enterSmsPayObserver = new EnterSmsPayObserver(stateId, stateSubject);
 		}
-		return EnterSmsPayObserver;
+		return enterSmsPayObserver;
 	}
 
 	@Override
