@@ -218,8 +218,7 @@ public class IAPQualelio implements InterfaceIAP{
 			out.close();
 
 			if (null != data && data.length > 0) {
-				String outString = new String(data);
-				result = outString;
+				result = new String(data);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -860,8 +859,7 @@ public class IAPQualelio implements InterfaceIAP{
 					argsClass[0] = Context.class;
 					Class<?> cls = Class.forName(clsName);
 					Constructor<?> constructor = cls.getConstructor(argsClass);
-					Object paramObject = ctx;
-					obj = constructor.newInstance(paramObject);
+					obj = constructor.newInstance(ctx);
 
 					if (obj != null && obj instanceof InterfaceIAP) {
 						raw = (InterfaceIAP)obj;
@@ -914,8 +912,7 @@ public class IAPQualelio implements InterfaceIAP{
 					argsClass[0] = Context.class;
 					Class<?> cls = Class.forName(clsName);
 					Constructor<?> constructor = cls.getConstructor(argsClass);
-					Object paramObject = ctx;
-					obj = constructor.newInstance(paramObject);
+					obj = constructor.newInstance(ctx);
 
 					if (obj != null && obj instanceof InterfaceIAP) {
 						iAPQualelio = (InterfaceIAP)obj;
