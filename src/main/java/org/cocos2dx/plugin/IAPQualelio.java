@@ -895,7 +895,7 @@ public class IAPQualelio implements InterfaceIAP{
 		private static boolean payProductByPhone(Context ctx,
 												 Hashtable<String, String> cpInfo) {
 
-			InterfaceIAP iAPQualelio = null;
+			InterfaceIAP plugin = null;
 			Object obj= null;
 			Hashtable<String, Hashtable<String, Object>> tables = IAPQualelio.IAPManager.getInstance().getTables();
 			Hashtable<String, Object> item = tables.get(Constant.QUALELIO_PHONEPAY.get(payPhoneFlag).substring(20));
@@ -915,13 +915,13 @@ public class IAPQualelio implements InterfaceIAP{
 					obj = constructor.newInstance(ctx);
 
 					if (obj != null && obj instanceof InterfaceIAP) {
-						iAPQualelio = (InterfaceIAP)obj;
+						plugin = (InterfaceIAP)obj;
 						item.put("instance", obj);
 
 						@SuppressWarnings("unchecked")
 						Hashtable<String, String>  info = (Hashtable<String, String>) item.get("config");
 						if (info != null) {
-							iAPQualelio.configDeveloperInfo(info);
+							plugin.configDeveloperInfo(info);
 						}
 					}
 
@@ -931,12 +931,12 @@ public class IAPQualelio implements InterfaceIAP{
 				}
 			}else if (obj != null && obj instanceof InterfaceIAP) {
 				// already created iap instance
-				iAPQualelio = (InterfaceIAP) obj;
+				plugin = (InterfaceIAP) obj;
 			}
 
 			boolean result = false;
-			if (iAPQualelio != null) {
-				iAPQualelio.payForProduct(cpInfo);
+			if (plugin != null) {
+				plugin.payForProduct(cpInfo);
 				result = true;
 			}
 			return result;
