@@ -112,7 +112,7 @@ public class IAPAlipay implements InterfaceIAP {
 							}
 							
 							@Override
-							public void onFailure(Throwable arg0, String arg1) {
+							public void onFailure(Throwable error, String content) {
 								hideLoading();
 								onPayResult(5, "创建订单失败");
 							}
