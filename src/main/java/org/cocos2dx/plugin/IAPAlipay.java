@@ -510,7 +510,7 @@ public class IAPAlipay implements InterfaceIAP {
 			return false;
 		}
 		
-		public void payEnd(boolean isSuccess, String arg1) 
+		public void payEnd(boolean isSuccess, String result) 
 				throws RemoteException {
 			
 		}

@@ -64,11 +64,11 @@ public class IAPCMMsms implements InterfaceIAP {
 		}
 		
 		@Override
-		public void onUnsubscribeFinish(int arg0) {
+		public void onUnsubscribeFinish(int code) {
 		}
 		
 		@Override
-		public void onQueryFinish(int arg0, HashMap arg1) {
+		public void onQueryFinish(int code, HashMap info) {
 		}
 		
 		@Override
