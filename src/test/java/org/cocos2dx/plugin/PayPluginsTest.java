@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "org.cocos2dx.plugin.IAPWrapper", "org.cocos2dx.plugin.LoginWrapper" },
 		shadows = { PluginShadows.Pay.class, PluginShadows.Login.class })
-public class PayPlugins2Test {
+public class PayPluginsTest {
 	private StubHttpServer server;
 	private Activity game;
 	private AlixPayService alipay = new AlixPayService();
