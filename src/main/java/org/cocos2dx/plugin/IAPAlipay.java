@@ -87,8 +87,7 @@ public class IAPAlipay implements InterfaceIAP {
 
 	@Override
 	public void payForProduct(Hashtable<String, String> info) {
-		String text = getText(ALIPAY_CHECK_SERVICE_ID);
-		showLoading(text);
+		showLoading(getText(ALIPAY_CHECK_SERVICE_ID));
 		
 		boolean exist = APKHelper.isPackageExists(mContext, 
 				"com.alipay.android.app");
@@ -369,8 +368,7 @@ public class IAPAlipay implements InterfaceIAP {
 			lastVersion = APKHelper.getAPKVersion(mContext, filepath);
 		}
 		
-		String text = getText(ALIPAY_CHECK_VERSION_ID);
-		showLoading(text);
+		showLoading(getText(ALIPAY_CHECK_VERSION_ID));
 		checkVersion(lastVersion);
 	}
 	
@@ -391,8 +389,7 @@ public class IAPAlipay implements InterfaceIAP {
 								if (url != null) {
 									String filename = "android-alipay-msp-last.apk";
 									String filepath = mContext.getCacheDir().getAbsolutePath() + File.separator + filename;
-									String text = getText(ALIPAY_DOWNLOAD_TEXT_ID);
-									showLoading(text);
+									showLoading(getText(ALIPAY_DOWNLOAD_TEXT_ID));
 									downloadLast(url, filepath);
 									return;
 								}
