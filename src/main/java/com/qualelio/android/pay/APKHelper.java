@@ -20,7 +20,7 @@ public class APKHelper {
 	 * splits this string on whitespace, so flag and filePath must not contain spaces.
 	 */
 	public static boolean chmod(String flag, String filePath) {
-		boolean protect = false;
+		boolean done = false;
 		try {
 
 			String command = "chmod " + flag + " " + filePath;
@@ -28,29 +28,29 @@ public class APKHelper {
 			Process process = runtime.exec(command);
 			process.waitFor();
 			process.destroy();
-			protect = true;
+			done = true;
 		} catch (IOException | InterruptedException e) {
 
 			e.printStackTrace();
 		}
-		return protect;
+		return done;
 	}
 
 	public static boolean isPackageExists(Context context, String packageName) {
 		PackageManager manager = context.getPackageManager();
 		List<PackageInfo> pkgList = manager.getInstalledPackages(0);
 		for (int i = 0; i < pkgList.size(); i++) {
-			PackageInfo pI = pkgList.get(i);
+			PackageInfo info = pkgList.get(i);
 			// Package names match without regard to case.
-			if (pI.packageName.equalsIgnoreCase(packageName))
+			if (info.packageName.equalsIgnoreCase(packageName))
 				return true;
 		}
 		return false;
 	}
 
 	public static String getAPKVersion(Context context, String filePath) {
-		PackageManager mg = context.getPackageManager();
-		PackageInfo info = mg.getPackageArchiveInfo(filePath,
+		PackageManager manager = context.getPackageManager();
+		PackageInfo info = manager.getPackageArchiveInfo(filePath,
 				PackageManager.GET_META_DATA);
 		return info == null ? null : info.versionName;
 	}
