@@ -1013,13 +1013,13 @@ public class IAPQualelio implements InterfaceIAP{
 	private static Integer getOperator(){
 		return sOperator;
 	}
-	static int get(Context mContext, String type,String name) {
+	static int get(Context context, String type,String name) {
 
-		return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
-	static String getString(Context mContext, String name) {
-		return mContext.getResources().getString(IAPQualelio.get(mContext,"string",name));
+	static String getString(Context context, String name) {
+		return context.getResources().getString(IAPQualelio.get(context,"string",name));
 	}
 
 	static void onResult(int errorCode, String msg) {
