@@ -145,7 +145,11 @@ public class IAPQualelioTest {
 
 	/** Runs the telecom payment screen that the activity started and hands its result back. */
 	private static void telecomScreen(PurchaseActivity activity) throws Exception {
-		ShadowActivity.IntentForResult started = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+		// Skips the chooser's own start, which the started-activity list also holds.
+		ShadowActivity.IntentForResult started = await(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			return next != null && next.requestCode == Constant.QUALELIO_CTESMS_RQUEST_CODE ? next : null;
+		});
 		Activity screen = Robolectric.buildActivity(CTEStoreSDKActivity.class, started.intent).create().get();
 		shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
