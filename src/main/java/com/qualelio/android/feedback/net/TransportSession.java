@@ -97,7 +97,7 @@ public class TransportSession implements TransportHandler {
         mIsOpen = true;
         Message msg = new Message();
         // 1 tells the current connect handler that the connection is up.
-        msg.what = 1;
+        msg.what = GlobalVars.MSG_CONNECT_SUC;
         GlobalVars.connectHandler.sendMessage(msg);
     }
 
@@ -107,7 +107,7 @@ public class TransportSession implements TransportHandler {
         // connection clears the flag and fails the request whose reply is pending, if any.
         if(!mIsOpen){
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = GlobalVars.MSG_CONNECT_FAIL;
             GlobalVars.connectHandler.sendMessage(msg);
         }else{
             mIsOpen = false;

@@ -77,7 +77,7 @@ public class FAQService {
 				// A null or empty list closes the dialog and sends no message.
 				if (sortList != null && sortList.size() != 0) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = GlobalVars.MSG_SORT_SUC;
 					handler.sendMessage(msg);
 				} else {
 					Util.myToast(dialog.getContext(), "热点问题为空", Toast.LENGTH_SHORT);
@@ -113,7 +113,7 @@ public class FAQService {
 				faqList=res.getItems();
 				if (faqList != null && faqList.size() != 0) {
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = GlobalVars.MSG_SEEK_SUC;
 					handler.sendMessage(msg);
 				} else {
 					Util.myToast(dialog.getContext(), "未找到相关问题", Toast.LENGTH_SHORT);
@@ -146,7 +146,7 @@ public class FAQService {
 				faqList=res.getItems();
 				if (faqList != null && faqList.size() != 0) {
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = GlobalVars.MSG_SEEK_SUC;
 					handler.sendMessage(msg);
 				} else {
 					Util.myToast(dialog.getContext(), "未找到相关问题", Toast.LENGTH_SHORT);
@@ -194,7 +194,7 @@ public class FAQService {
 	 */
 	class LoginHandler extends Handler {
 		public void handleMessage(Message msg) {
-			if (msg.what == 3) {
+			if (msg.what == GlobalVars.MSG_LOGIN_SUC) {
 				doFAQSortUnit();
 			}
 		}
@@ -202,7 +202,7 @@ public class FAQService {
 	class ConnectHandler extends Handler{
 		@Override  
         public void handleMessage(Message msg) {   
-            if(msg.what == 1){
+            if(msg.what == GlobalVars.MSG_CONNECT_SUC){
             	doFAQSortUnit();
             }else{
             	Util.myToast(dialog.getContext(), "连接服务器失败", Toast.LENGTH_SHORT);

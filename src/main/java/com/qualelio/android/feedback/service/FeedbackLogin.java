@@ -60,7 +60,7 @@ public class FeedbackLogin {
 	private class ConnectHandler extends Handler{
 		@Override  
         public void handleMessage(Message msg) {   
-			if(msg.what == 1){
+			if(msg.what == GlobalVars.MSG_CONNECT_SUC){
 				
                  ResponseHandler responseHandler = new ResponseHandler(){
          			@Override
@@ -68,7 +68,7 @@ public class FeedbackLogin {
          				// Tells the caller's handler with message 3 that login succeeded.
          				isLoginBoolean = true;
          				Message msg = new Message();
-         				msg.what = 3;
+         				msg.what = GlobalVars.MSG_LOGIN_SUC;
          				handler.sendMessage(msg);
          			}         			
 					@Override

@@ -116,7 +116,7 @@ public class MainService {
 		@Override
 		public void handleMessage(Message msg) {
 			// 1 means connected: log in, mark the login flag, then fetch feedback info.
-			if (msg.what == 1) {
+			if (msg.what == GlobalVars.MSG_CONNECT_SUC) {
 				userLoginRequest = new UserLoginRequest(GlobalVars.userid);
 				userLoginRequest.setIdentify(Util.getUdid(context));
 				session.send(userLoginRequest, new ResponseHandler() {

@@ -85,7 +85,7 @@ public class TicketListService {
 						hasMorePage = false;
 					}
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = GlobalVars.MSG_TICKETLIST_SUC;
 					handler.sendMessage(msg);
 				} else {
 					Util.myToast(dialog.getContext(), "您的回复为空",
@@ -137,7 +137,7 @@ public class TicketListService {
 	
 	class LoginHandler extends Handler {
 		public void handleMessage(Message msg) {
-			if (msg.what == 3) {
+			if (msg.what == GlobalVars.MSG_LOGIN_SUC) {
 				doTicketListUnit(0);
 			}
 		}

@@ -61,7 +61,7 @@ public class TicketNewService {
 
 	class LoginHandler extends Handler {
 		public void handleMessage(Message m) {
-			if (m.what == 3) {
+			if (m.what == GlobalVars.MSG_LOGIN_SUC) {
 				doTicketIdUnit();
 			}
 		}
@@ -92,7 +92,7 @@ public class TicketNewService {
 					new PostTicketNewPic().execute();
 				} else {
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = GlobalVars.MSG_TICKETID_SUC;
 					handler.sendMessage(msg);
 				}
 			}
@@ -172,7 +172,7 @@ public class TicketNewService {
 
 		protected void onPostExecute(Object result) {
 			Message msg = new Message();
-			msg.what = 7;
+			msg.what = GlobalVars.MSG_TICKETID_SUC;
 			handler.sendMessage(msg);
 		}
 

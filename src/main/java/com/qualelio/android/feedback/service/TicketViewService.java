@@ -61,7 +61,7 @@ public class TicketViewService {
 		public void handleMessage(Message m) {
 			// FeedbackLogin sends code 3 after a login; that starts the view request. Code 9 is
 			// what the caller's handler later gets when the images are ready.
-			if (m.what == 3) {
+			if (m.what == GlobalVars.MSG_LOGIN_SUC) {
 				doTicketViewUnit();
 			} 
 		}
@@ -103,7 +103,7 @@ public class TicketViewService {
 						// This is sent even when there are no images, so every successful reply
 						// ends with code 9.
 						Message msg = new Message();
-						msg.what = 9;
+						msg.what = GlobalVars.MSG_TICKETVIEW_SUC;
 						handler.sendMessage(msg);
 					}
 				}.start();
