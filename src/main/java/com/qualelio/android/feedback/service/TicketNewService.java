@@ -100,7 +100,7 @@ public class TicketNewService {
 			public void onFailed(BaseError error) {
 				// Clears the login flag so the next request logs in again.
 				FeedbackLogin.isLoginBoolean = false;
-				Util.myToast(activity, "系统错误", 0);
+				Util.myToast(activity, "系统错误", Toast.LENGTH_SHORT);
 				activity.finish();
 			}
 		});
@@ -136,14 +136,14 @@ public class TicketNewService {
 				// The shared progress dialog must already exist, because both outcomes dismiss it
 				// before finishing the activity.
 				CommonProgressDialog.progressDialog.dismiss();
-				Toast.makeText(context, "提交成功", 0).show();
+				Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
 				activity.finish();
 			}
 
 			public void onFailed(BaseError error) {
 				CommonProgressDialog.progressDialog.dismiss();
 				FeedbackLogin.isLoginBoolean = false;
-				Toast.makeText(context, "系统错误", 0).show();
+				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				activity.finish();
 			}
 		});

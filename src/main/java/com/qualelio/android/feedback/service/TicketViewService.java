@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.qualelio.android.feedback.common.GlobalVars;
 import com.qualelio.android.feedback.common.Util;
@@ -79,7 +80,7 @@ public class TicketViewService {
 				messageList = res.getMessages();
 				// A missing or empty message list counts as an error, and no image loading starts.
 				if (messageList == null || messageList.size() == 0) {
-					Util.myToast(dialog.getContext(), "系统错误", 0);
+					Util.myToast(dialog.getContext(), "系统错误", Toast.LENGTH_SHORT);
 					dialog.dismiss();
 					return;
 				}
@@ -111,7 +112,7 @@ public class TicketViewService {
 			}
 
 			public void onFailed(BaseError error) {
-				Util.myToast(dialog.getContext(), "系统错误", 0);
+				Util.myToast(dialog.getContext(), "系统错误", Toast.LENGTH_SHORT);
 				dialog.dismiss();
 			}
 		});
