@@ -61,7 +61,7 @@ public class TicketListService {
         request.setIdentify(Util.getUdid(dialog.getContext()));
         request.setStart(start);
         // Page size. The more-pages check below compares against the same 10.
-        request.setCount(10);
+        request.setCount(GlobalVars.TICKETLIST_PERPAGE_COUNT);
         session.send(request, new ResponseHandler() {
 			@Override
 			public void onFinish(BaseResponse response) {
@@ -79,7 +79,7 @@ public class TicketListService {
 					listCount = res.getCount();
 					// The server count is compared with the page size: a count of 25 sets
 					// hasMorePage, a count of 10 does not.
-					if (listCount > 10) {
+					if (listCount > GlobalVars.TICKETLIST_PERPAGE_COUNT) {
 						hasMorePage = true;
 					} else {
 						hasMorePage = false;
