@@ -92,7 +92,7 @@ public class TicketNewActivity extends Activity {
 			int suggestId = getResources().getIdentifier("suggest", "id", Util.getPackageName(TicketNewActivity.this));
 			int photoesButtonId = getResources().getIdentifier("photoesButton", "id", Util.getPackageName(TicketNewActivity.this));
 			if (v.getId() == cancelId) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else if (v.getId() == submitId) {
 				
