@@ -61,10 +61,10 @@ public class MainService {
 	 * 发出Feedback请求
 	 */
 	public void doFeedbackInfoUnit(){
-		FeedbackInfoRequest faqSortRequest = new FeedbackInfoRequest(GlobalVars.userid);
-		faqSortRequest.setLanguage(GlobalVars.language);
-		faqSortRequest.setGamename(GlobalVars.appId);
-		session.send(faqSortRequest, new ResponseHandler() {
+		FeedbackInfoRequest feedbackInfoRequest = new FeedbackInfoRequest(GlobalVars.userid);
+		feedbackInfoRequest.setLanguage(GlobalVars.language);
+		feedbackInfoRequest.setGamename(GlobalVars.appId);
+		session.send(feedbackInfoRequest, new ResponseHandler() {
 			@Override
 			public void onFinish(BaseResponse response) {
 				FeedbackInfoResponse feedbackInfoResponse = (FeedbackInfoResponse) response;
