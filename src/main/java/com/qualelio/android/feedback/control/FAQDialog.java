@@ -50,10 +50,10 @@ public class FAQDialog extends Dialog {
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		addContentView(view, layoutParams);
 
-		Button userFeedbackButton = (Button) findViewById(getContext()
+		Button backButton = (Button) findViewById(getContext()
 				.getResources().getIdentifier("back", "id",
 						Util.getPackageName(getContext())));
-		userFeedbackButton.setOnClickListener(currentOnclickListener);
+		backButton.setOnClickListener(currentOnclickListener);
 
 		ImageView search = (ImageView) findViewById(getContext().getResources()
 				.getIdentifier("search", "id", Util.getPackageName(getContext())));
