@@ -45,7 +45,7 @@ public class TicketNewActivity extends Activity {
 	private String message;
 	private String contact;
 
-	private TicketNewService askOnlineService;
+	private TicketNewService ticketNewService;
 
 	private byte feedType = 1;
 
@@ -80,7 +80,7 @@ public class TicketNewActivity extends Activity {
 		
 		photoesButton.setOnClickListener(currentOnclickListener);
 		
-		askOnlineService = new TicketNewService(this);
+		ticketNewService = new TicketNewService(this);
 	}
 
 	private View.OnClickListener currentOnclickListener = new View.OnClickListener() {
@@ -105,9 +105,9 @@ public class TicketNewActivity extends Activity {
 				}
 				new CommonProgressDialog(TicketNewActivity.this);
 				CommonProgressDialog.progressDialog.show();
-				askOnlineService.setContext(TicketNewActivity.this);
-				askOnlineService.setHandler(new MyHandler());
-				askOnlineService.doTicketIdRequest();
+				ticketNewService.setContext(TicketNewActivity.this);
+				ticketNewService.setHandler(new MyHandler());
+				ticketNewService.doTicketIdRequest();
 			} else if (v.getId() == bugfeedbackId) {
 				bugfeedback.setBackgroundColor(Color.parseColor("#a1a3a6"));
 				consult.setBackgroundColor(Color.parseColor("#3e4145"));
@@ -164,7 +164,7 @@ public class TicketNewActivity extends Activity {
             		throw new FileNotFoundException(uri.toString());
             	}
             	
-            	askOnlineService.setPicPath(picPath);
+            	ticketNewService.setPicPath(picPath);
             	photo.setImageBitmap(bitmap);  
             } catch (FileNotFoundException e) {  
                 e.printStackTrace();  
@@ -181,7 +181,7 @@ public class TicketNewActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GlobalVars.MSG_TICKETID_SUC:
-				askOnlineService.doTicketNewRequest(feedType, title, message,
+				ticketNewService.doTicketNewRequest(feedType, title, message,
 						contact);
 				break;
 			default:
