@@ -24,8 +24,7 @@ public class Feedback {
 			
 			@Override
 			public void run() {
-				ForumDialog forum = new ForumDialog(activity);
-				forum.show();
+				new ForumDialog(activity).show();
 			}
 		});
 	}
@@ -35,8 +34,7 @@ public class Feedback {
 			
 			@Override
 			public void run() {
-				FAQDialog faq = new FAQDialog(activity);
-				faq.show();
+				new FAQDialog(activity).show();
 			}
 		});
 	}
@@ -47,8 +45,7 @@ public class Feedback {
 			
 			@Override
 			public void run() {
-				Intent intent = new Intent(activity, TicketNewActivity.class);
-				activity.startActivityForResult(intent, 0);
+				activity.startActivityForResult(new Intent(activity, TicketNewActivity.class), 0);
 			}
 		});
 	}
@@ -58,8 +55,7 @@ public class Feedback {
 			
 			@Override
 			public void run() {
-				TicketListDialog replyInquires = new TicketListDialog(activity);
-				replyInquires.show();
+				new TicketListDialog(activity).show();
 			}
 		});
 	}

@@ -31,13 +31,11 @@ public class Forum {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			String urlString = GlobalVars.FORUMURL_NEW + "/?username=" + Uri.encode(userName)
 				+"&gid=" + gid + "&session=" + Uri.encode(session) + "&fid=" + fid + "&tid=" + tid;
-			Uri uri = Uri.parse(urlString);
-			intent.setData(uri);
+			intent.setData(Uri.parse(urlString));
 			intent =  Intent.createChooser(intent, null);
 			activity.startActivity(intent);
 		}else{
-			ForumNewDialog forumNewDialog = new ForumNewDialog(activity, this);
-			forumNewDialog.show();
+			new ForumNewDialog(activity, this).show();
 		}
 	}
 
