@@ -56,8 +56,7 @@ public class FAQService {
 		if (FeedbackLogin.isLoginBoolean) {
 			doFAQSortUnit();
 		} else {
-			FeedbackLogin feedbackLogin = new FeedbackLogin(dialog,new LoginHandler());
-			feedbackLogin.doLogin();
+			new FeedbackLogin(dialog,new LoginHandler()).doLogin();
 		}
 	}
 		

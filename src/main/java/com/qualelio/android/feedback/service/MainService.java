@@ -92,8 +92,7 @@ public class MainService {
 			@Override
 			public void onFinish(BaseResponse response) {
 				TicketUnreadResponse ticketUnreadResponse = (TicketUnreadResponse) response;
-				int count = ticketUnreadResponse.getCount();
-				feedbackInfoListener.onSuc(message, contacts, count);
+				feedbackInfoListener.onSuc(message, contacts, ticketUnreadResponse.getCount());
 			}
 			@Override
 			public void onFailed(BaseError error) {

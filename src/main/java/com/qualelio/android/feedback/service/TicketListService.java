@@ -47,8 +47,7 @@ public class TicketListService {
 		if (FeedbackLogin.isLoginBoolean) {
 			doTicketListUnit(0);
 		} else {
-			FeedbackLogin feedbackLogin = new FeedbackLogin(dialog,new LoginHandler());
-			feedbackLogin.doLogin();
+			new FeedbackLogin(dialog,new LoginHandler()).doLogin();
 		}
 	}
 	/**

@@ -52,8 +52,7 @@ public class TicketNewService {
 		// With no recorded login, login runs first and LoginHandler continues with doTicketIdUnit
 		// on message code 3; any other code stops the flow.
 		if (!FeedbackLogin.isLoginBoolean) {
-			FeedbackLogin feedbackLogin = new FeedbackLogin(activity, new LoginHandler());
-			feedbackLogin.doLogin();
+			new FeedbackLogin(activity, new LoginHandler()).doLogin();
 		} else {
 			doTicketIdUnit();
 		}

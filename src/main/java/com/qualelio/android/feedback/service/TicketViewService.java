@@ -51,8 +51,7 @@ public class TicketViewService {
 	}
 	public void doTicketViewRequest() {
 		if (!FeedbackLogin.isLoginBoolean) {
-			FeedbackLogin feedbackLogin = new FeedbackLogin(dialog, new LoginHandler());
-			feedbackLogin.doLogin();
+			new FeedbackLogin(dialog, new LoginHandler()).doLogin();
 		} else {
 			doTicketViewUnit();
 		}
@@ -97,8 +96,7 @@ public class TicketViewService {
 							for (int i = 0; i < messageList.size() && i < imageList.size(); i++) {
 								urlString = "http://images.example/p"
 										+ imageList.get(i).getHost() + "/" + imageList.get(i).getLink();
-								Bitmap bitmap = Util.getBitmapFromUrl(urlString);
-								bitmapList.add(bitmap);
+								bitmapList.add(Util.getBitmapFromUrl(urlString));
 							}
 						}
 						// This is sent even when there are no images, so every successful reply
