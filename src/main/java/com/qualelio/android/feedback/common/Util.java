@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -69,8 +68,7 @@ public class Util {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try {
-				InputStream in = connection.getInputStream();
-				return BitmapFactory.decodeStream(in);
+				return BitmapFactory.decodeStream(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}

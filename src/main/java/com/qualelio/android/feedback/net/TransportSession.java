@@ -27,8 +27,7 @@ public class TransportSession implements TransportHandler {
      * True only after onConnect has fired and no close or disconnect has happened since.
      */
     public boolean isOpen() {
-        boolean isConnect = (mTransport != null) && mIsOpen;
-        return isConnect;
+        return (mTransport != null) && mIsOpen;
     }
     private Transport mTransport;
     private BaseRequest mRequest;
