@@ -101,11 +101,11 @@ public class AccountSwitchDialog extends Dialog implements android.view.View.OnC
         historyLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// This uses the row id, not the position. SimpleAdapter returns the position as
 				// the id, so both index the same entry in list.
-				int index = (int)arg3;
+				int index = (int)id;
 				String isRemember = list.get(index).get("isRemember");
 				String userName = list.get(index).get("userName");
 				String pwd = list.get(index).get("pwd");
