@@ -16,14 +16,12 @@ public class AccountManager {
         if (null == uid || null == sess || "".equals(uid) || "".equals(sess)) {
             urlString = "http://maccount.portal.example/?gid=" + gid;
         } else {
-        	byte[] sess2 = Base64.decode(sess, Base64.DEFAULT);
-			String session = Util.byte2hex(sess2);
+			String session = Util.byte2hex(Base64.decode(sess, Base64.DEFAULT));
         	
             urlString = "https://maccount.portal.example/?uid=" + uid + "&gid=" + gid + "&session=" + session;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(urlString);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(urlString));
         activity.startActivity(intent);
     }
     public static void accountManagerPageShowComputer(Activity activity, String uid, String sess) {
@@ -32,14 +30,12 @@ public class AccountManager {
         if (null == uid || null == sess || "".equals(uid) || "".equals(sess)) {
             urlString = "http://account.portal.example/";
         } else {
-        	byte[] sess2 = Base64.decode(sess, Base64.DEFAULT);
-			String session = Util.byte2hex(sess2);
+			String session = Util.byte2hex(Base64.decode(sess, Base64.DEFAULT));
         	
             urlString = "http://account.portal.example/";
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(urlString);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(urlString));
         activity.startActivity(intent);
     }
 }
