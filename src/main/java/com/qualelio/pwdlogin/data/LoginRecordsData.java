@@ -34,8 +34,7 @@ public class LoginRecordsData {
 		sql = "CREATE TABLE IF NOT EXISTS login_records ( id INTEGER PRIMARY KEY AUTOINCREMENT, userName, pwd, isRemember)";
 		db.execSQL(sql);
 		sql = "SELECT * FROM login_records ORDER BY id DESC";
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 	
 	public void deleteLoginRecord(String userName){
@@ -61,8 +60,7 @@ public class LoginRecordsData {
 		sql = "CREATE TABLE IF NOT EXISTS login_records ( id INTEGER PRIMARY KEY AUTOINCREMENT, userName, pwd, isRemember)";
 		db.execSQL(sql);
 		sql = "SELECT * FROM login_records ORDER BY id DESC LIMIT 1";
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	public SQLiteDatabase getDb() {
