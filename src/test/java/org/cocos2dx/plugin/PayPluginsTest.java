@@ -19,6 +19,7 @@ import com.alipay.android.app.AlixPayService;
 import com.alipay.android.app.IAlixPay;
 import com.mokredit.payment.MktPayment;
 import com.qualelio.amole.a4399.GameLauncher;
+import com.qualelio.android.pay.Constant;
 import com.qualelio.stub.IapService;
 import com.qualelio.stub.StubHttpServer;
 
@@ -212,7 +213,11 @@ public class PayPluginsTest {
 	@Test
 	public void mo9FromTheChooserHandsItsResultCodeBack() throws Exception {
 		payFromChooser("IAPMo9pay", () -> {
-			ShadowActivity.IntentForResult started = await(() -> shadowOf(chooser).getNextStartedActivityForResult());
+			// Skips the chooser's own start, which the started-activity list also holds.
+			ShadowActivity.IntentForResult started = await(() -> {
+				ShadowActivity.IntentForResult next = shadowOf(chooser).getNextStartedActivityForResult();
+				return next != null && next.requestCode == Constant.QUALELIO_MO9PAY_RQUEST_CODE ? next : null;
+			});
 			Activity mo9 = Robolectric.buildActivity(MktPayment.class, started.intent).setup().get();
 			await(() -> mo9.isFinishing());
 			shadowOf(chooser).receiveResult(started.intent, shadowOf(mo9).getResultCode(), null);
