@@ -138,7 +138,6 @@ public class IAPAlipay implements InterfaceIAP {
 	
 	private String makeRequest(Hashtable<String, String> info) {
 		StringBuilder url = new StringBuilder();
-		StringBuilder exdata = new StringBuilder();
 		
 		String productId = info.get("pd");
 		if (productId == null || productId.length() == 0) {
@@ -175,28 +174,11 @@ public class IAPAlipay implements InterfaceIAP {
 			return null;
 		}
 		
-		String debugFlag = info.get("dg");
-		if (debugFlag == null) {
-			debugFlag = "";
-		}
-		
-		String extraData = info.get("ed");
-		if (extraData == null) {
-			extraData = "";
-		}
-		
-		exdata.append("{\"gd\":" + JSONObject.quote(gameId));
-		exdata.append(",\"ud\":" + JSONObject.quote(userId));
-		exdata.append(",\"ut\":" + JSONObject.quote(userTime));
-		exdata.append(",\"sd\":" + JSONObject.quote(serverId));
-		exdata.append(",\"pd\":" + JSONObject.quote(productId));
-		exdata.append(",\"cd\":" + JSONObject.quote(channelId));
-		exdata.append(",\"dg\":" + JSONObject.quote(debugFlag));
-		exdata.append(",\"ed\":" + JSONObject.quote(extraData) + "}");
+		String exdata = APKHelper.jsonFormatExtra(info);
 		
 		url.append(mURL + "?a=alitrade");
 		url.append("&product_id=" + Uri.encode(productId) + "&userid=" + Uri.encode(userId));
-		url.append("&m=" + Uri.encode(gameName) + "&exdata=" + Uri.encode(exdata.toString()));
+		url.append("&m=" + Uri.encode(gameName) + "&exdata=" + Uri.encode(exdata));
 		
 		return url.toString();
 	}

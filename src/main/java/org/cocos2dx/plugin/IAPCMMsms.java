@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.qualelio.android.pay.APKHelper;
 import com.qualelio.android.pay.HttpClient;
 import com.qualelio.android.pay.PayListener;
 import com.qualelio.android.pay.UIHelper;
@@ -197,7 +198,6 @@ public class IAPCMMsms implements InterfaceIAP {
 	
 	private String makeRequest(Hashtable<String, String> info) {
 		StringBuilder request = new StringBuilder();
-        StringBuilder exdata = new StringBuilder();
 
         String pd = info.get("pd");
         if (pd == null || pd.length() == 0) {
@@ -234,29 +234,12 @@ public class IAPCMMsms implements InterfaceIAP {
         	return null;
         }
         
-        String dg = info.get("dg");
-        if (dg == null) {
-        	dg = "";
-		}
-        
-        String ed = info.get("ed");
-        if (ed == null) {
-        	ed = "";
-        }
-        
-        exdata.append("{\"gd\":\"" + gd + "\"");
-        exdata.append(",\"ud\":\"" + ud + "\"");
-        exdata.append(",\"ut\":\"" + ut + "\"");
-        exdata.append(",\"sd\":\"" + sd + "\"");
-        exdata.append(",\"pd\":\"" + pd + "\"");
-        exdata.append(",\"cd\":\"" + cd + "\"");
-        exdata.append(",\"dg\":\"" + dg + "\"");
-        exdata.append(",\"ed\":\"" + ed + "\"}");
+        String exdata = APKHelper.jsonFormatExtra(info);
         
         request.append(mURL + "?a=msgagent&channel=mm");
         
         request.append("&product_id=" + pd + "&userid=" + ud);
-        request.append("&m=" + gn + "&exdata=" + Uri.encode(exdata.toString()));
+        request.append("&m=" + gn + "&exdata=" + Uri.encode(exdata));
 		return request.toString();
 	}
     

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.estore.ui.CTEStoreSDKActivity;
+import com.qualelio.android.pay.APKHelper;
 import com.qualelio.android.pay.Constant;
 import com.qualelio.android.pay.HttpClient;
 import com.qualelio.android.pay.PayListener;
@@ -109,7 +110,6 @@ public class IAPCTEsms implements InterfaceIAP {
 	
 	private String makeRequest(Hashtable<String, String> info) {
 		StringBuilder request = new StringBuilder();
-        StringBuilder exdata = new StringBuilder();
 
         String pd = info.get("pd");
         if (pd == null || pd.length() == 0) {
@@ -146,29 +146,12 @@ public class IAPCTEsms implements InterfaceIAP {
         	return null;
         }
         
-        String dg = info.get("dg");
-        if (dg == null) {
-        	dg = "";
-		}
-        
-        String ed = info.get("ed");
-        if (ed == null) {
-        	ed = "";
-        }
-        
-        exdata.append("{\"gd\":" + JSONObject.quote(gd));
-        exdata.append(",\"ud\":" + JSONObject.quote(ud));
-        exdata.append(",\"ut\":" + JSONObject.quote(ut));
-        exdata.append(",\"sd\":" + JSONObject.quote(sd));
-        exdata.append(",\"pd\":" + JSONObject.quote(pd));
-        exdata.append(",\"cd\":" + JSONObject.quote(cd));
-        exdata.append(",\"dg\":" + JSONObject.quote(dg));
-        exdata.append(",\"ed\":" + JSONObject.quote(ed) + "}");
+        String exdata = APKHelper.jsonFormatExtra(info);
         
         request.append(mURL + "?a=msgagent&channel=tesurf");
         
         request.append("&product_id=" + Uri.encode(pd) + "&userid=" + Uri.encode(ud));
-        request.append("&m=" + Uri.encode(gn) + "&exdata=" + Uri.encode(exdata.toString()));
+        request.append("&m=" + Uri.encode(gn) + "&exdata=" + Uri.encode(exdata));
 		return request.toString();
 	}
 	

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.qualelio.android.pay.APKHelper;
 import com.qualelio.android.pay.HttpClient;
 import com.qualelio.android.pay.PayListener;
 import com.qualelio.android.pay.UIHelper;
@@ -186,7 +187,6 @@ public class IAPCUNsms implements InterfaceIAP{
 
 	private String makeRequest(Hashtable<String, String> info) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder ex = new StringBuilder();
 
 		String productId = info.get("pd");
 		Log.v("price_log", String.valueOf(productId));
@@ -218,29 +218,13 @@ public class IAPCUNsms implements InterfaceIAP{
 		if (userTime == null || userTime.length() == 0) {
 			return null;
 		}
-		String debugFlag = info.get("dg");
-		if (debugFlag == null) {
-			debugFlag = "";
-		}
-		String extraData = info.get("ed");
-		if (extraData == null) {
-			extraData = "";
-		}
-
-		ex.append("{\"gd\":" + JSONObject.quote(mGameid));
-		ex.append(",\"ud\":" + JSONObject.quote(userId));
-		ex.append(",\"ut\":" + JSONObject.quote(userTime));
-		ex.append(",\"sd\":" + JSONObject.quote(serverId));
-		ex.append(",\"pd\":" + JSONObject.quote(productId));
-		ex.append(",\"cd\":" + JSONObject.quote(channelId));
-		ex.append(",\"dg\":" + JSONObject.quote(debugFlag));
-		ex.append(",\"ed\":" + JSONObject.quote(extraData) + "}");
+		String ex = APKHelper.jsonFormatExtra(info);
 
 		sb.append(mURL + "?a=msgagent&channel=uwoshop");
 		sb.append("&product_id=" + Uri.encode(productId) + "&userid=" + Uri.encode(userId));
 		sb.append("&imei=" + sImei + "&appversion=" + sAppVersion);
 		sb.append("&macaddress=" + sMacAddress + "&unichannel=" + sUniChannel);
-		sb.append("&m=" + Uri.encode(gameName) + "&exdata=" + Uri.encode(ex.toString()));
+		sb.append("&m=" + Uri.encode(gameName) + "&exdata=" + Uri.encode(ex));
 		return sb.toString();
 	}
 

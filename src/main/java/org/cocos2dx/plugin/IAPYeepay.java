@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.qualelio.android.pay.APKHelper;
 import com.qualelio.android.pay.HttpClient;
 import com.qualelio.android.pay.JSONHelper;
 import com.qualelio.android.pay.PayListener;
@@ -250,7 +251,6 @@ public class IAPYeepay extends AbstractIAP {
 			String cardname, String cardvalue, String cardid, String cardpwd) {
 
 		StringBuilder sb = new StringBuilder();
-		StringBuilder ex = new StringBuilder();
 		// check infos
 		String pd = info.get("pd");
 		if (pd == null || pd.length() == 0)
@@ -274,21 +274,7 @@ public class IAPYeepay extends AbstractIAP {
 		String ut = info.get("ut");
 		if (ut == null || ut.length() == 0)
 			return null;
-		String dg = info.get("dg");
-		if (dg == null)
-			dg = "";
-		String ed = info.get("ed");
-		if (ed == null)
-			ed = "";
-
-		ex.append("{\"gd\":\"" + gd + "\"");
-		ex.append(",\"ud\":\"" + ud + "\"");
-		ex.append(",\"ut\":\"" + ut + "\"");
-		ex.append(",\"sd\":\"" + sd + "\"");
-		ex.append(",\"pd\":\"" + pd + "\"");
-		ex.append(",\"cd\":\"" + cd + "\"");
-		ex.append(",\"dg\":\"" + dg + "\"");
-		ex.append(",\"ed\":\"" + ed + "\"}");
+		String ex = APKHelper.jsonFormatExtra(info);
 
 		// make string
 		sb.append(mURL + "?a=general&channel=yeepay");
@@ -296,7 +282,7 @@ public class IAPYeepay extends AbstractIAP {
 		sb.append("&pd_FrpId=" + cardname + "&pa7_cardAmt=" + cardvalue);
 		sb.append("&pa8_cardNo=" + cardid + "&pa9_cardPwd=" + cardpwd);
 		// 组装 m
-		sb.append("&m=" + gn + "&exdata=" + Uri.encode(ex.toString()));
+		sb.append("&m=" + gn + "&exdata=" + Uri.encode(ex));
 
 		return sb.toString();
 	}
